@@ -1,0 +1,36 @@
+// Stand-in for Google Play services' WearableListenerService (play-services-wearable): only the
+// members this project calls or overrides.
+package com.google.android.gms.wearable;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * A created service listens to DataLayerStore until it is destroyed; each put reaches
+ * onDataChanged on the main looper. Nothing in the stand-in calls onCapabilityChanged.
+ */
+public abstract class WearableListenerService extends Service {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        DataLayerStore.register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        DataLayerStore.unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onDataChanged(DataEventBuffer dataEvents) {
+    }
+
+    public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
+    }
+}
