@@ -89,8 +89,10 @@ public class CanvasWatchFaceService extends WatchFaceService {
             mWatchFaceStyle = watchFaceStyle;
         }
 
+        /** The host redraws the face in its new mode (the frame runs after the override returns). */
         public void onAmbientModeChanged(boolean inAmbientMode) {
             mInAmbientMode = inAmbientMode;
+            invalidate();
         }
 
         @Override

@@ -8018,20 +8018,19 @@ public class WeatherTime extends CanvasWatchFaceService {
         }
 
         private void setForecastIcons() {
-            // The three slots are filled from getForecastStartDay() onward. Only values 1 to 3
-            // reach a case in setForecastIcon. With a start above 1, the lower slots keep their
-            // old bitmaps and the numbers above 3 assign nothing.
+            // The three slots take the forecasts from getForecastStartDay() onward, the same days
+            // as the column labels and temperatures.
             int i = getForecastStartDay();
-            setForecastIcon(i);
-            setForecastIcon(++i);
-            setForecastIcon(++i);
+            setForecastIcon(1, i);
+            setForecastIcon(2, i + 1);
+            setForecastIcon(3, i + 2);
         }
 
         /**
-         * Decodes the icon, ambient icon and optional shadow for daily slot nForecast. A missing
-         * or unusable resource id falls back to the sun drawable.
+         * Decodes the icon, ambient icon and optional shadow of forecast nForecast into daily slot
+         * nSlot. A missing or unusable resource id falls back to the sun drawable.
          */
-        private void setForecastIcon(int nForecast) {
+        private void setForecastIcon(int nSlot, int nForecast) {
             // nForecast is 1-based, and this guard skips slots with no forecast entry, leaving
             // their bitmaps as they were. A value of 0 passes the guard and then reads index -1,
             // so callers must pass at least 1.
@@ -8053,7 +8052,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                     nWeatherImageAmbResource = getForecastWeatherIconImage(Integer.parseInt(sCode), 50, mForecastDetails.get(nForecast -1).getProvider(), true);
                 }
 
-                switch (nForecast) {
+                switch (nSlot) {
                     case 1:
                         if (nWeatherImageResource > 0) {
                             mWeatherIcon1Img = decodeIcon(nWeatherImageResource, 40, 40);
@@ -8636,14 +8635,14 @@ public class WeatherTime extends CanvasWatchFaceService {
                         int hours = mCalendar.get(Calendar.HOUR_OF_DAY);
                         int mins = mCalendar.get(Calendar.MINUTE);
 
-                        // The quiet window may wrap past midnight, so either side of the hour test
-                        // counts and the minute tests apply only at the boundary hours. With the
-                        // defaults of 22:00 to 07:00, 23:30 and 06:45 are quiet, 22:00 and 07:00
-                        // are quiet, and 07:01 and 12:00 are not.
-                        if( (hours >= mDndStartHour ||
-                             hours <= mDndEndHour) &&
-                             ((hours != mDndStartHour || mins >= mDndStartMin) &&
-                             (hours != mDndEndHour || mins <= mDndEndMin))){
+                        int now = hours * 60 + mins;
+                        int start = mDndStartHour * 60 + mDndStartMin;
+                        int end = mDndEndHour * 60 + mDndEndMin;
+                        // A window that wraps past midnight, such as the default 22:00 to 07:00, is
+                        // quiet from its start to midnight and from midnight to its end; one that
+                        // does not, such as 13:00 to 14:00, only between the two. Both ends are
+                        // quiet: 22:00, 23:30, 06:45 and 07:00 are quiet, 07:01 and 12:00 are not.
+                        if (start > end ? (now >= start || now <= end) : (now >= start && now <= end)) {
                               dnd = true;
                         }
                     }
@@ -9006,7 +9005,7 @@ public class WeatherTime extends CanvasWatchFaceService {
             	}
 
             	try{
-            		LocalBroadcastManager.getInstance(WeatherTime.this).unregisterReceiver(chimeReceiver);
+            		WeatherTime.this.unregisterReceiver(chimeReceiver);
             	}
             	catch(Exception e){
             		MyLog.e(e, "Error unregistering chime receiver");
