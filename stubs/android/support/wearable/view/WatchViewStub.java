@@ -12,8 +12,8 @@ import com.obvivio.weathertime.R;
 /**
  * A frame that holds one of two layouts, named by its rectLayout and roundLayout attributes
  * (declared in the project's res/values/attrs.xml), chosen by the screen's shape. The layout is
- * inflated when the stub is first attached to a window, so a listener set in Activity.onCreate
- * is in place when onLayoutInflated is called.
+ * inflated when the listener is set (or, without one, when the stub is first attached to a
+ * window), so the views exist before any data that the screen loads after setting it arrives.
  */
 public class WatchViewStub extends FrameLayout {
     private final int mRectLayout;
@@ -31,11 +31,16 @@ public class WatchViewStub extends FrameLayout {
 
     public void setOnLayoutInflatedListener(OnLayoutInflatedListener listener) {
         mListener = listener;
+        inflate();
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        inflate();
+    }
+
+    private void inflate() {
         if (mInflated) {
             return;
         }

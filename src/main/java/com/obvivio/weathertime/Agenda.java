@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obvivio.weathertime.util.WeatherUtils;
 import com.obvivio.weathertimelib.AgendaHelper;
 import com.obvivio.weathertimelib.AgendaItem;
 import com.obvivio.weathertimelib.MyLog;

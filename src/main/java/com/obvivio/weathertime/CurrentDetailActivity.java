@@ -7,6 +7,7 @@ import android.support.wearable.view.WatchViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obvivio.weathertime.util.WeatherUtils;
 import com.obvivio.weathertimelib.MyLog;
 
 import java.text.ParseException;

@@ -9,6 +9,7 @@ import android.text.format.DateFormat;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obvivio.weathertime.util.WeatherUtils;
 import com.obvivio.weathertimelib.MyLog;
 
 import java.math.BigDecimal;

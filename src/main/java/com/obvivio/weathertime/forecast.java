@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obvivio.weathertime.util.WeatherUtils;
 import com.obvivio.weathertimelib.MyLog;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -98,15 +99,15 @@ public class forecast extends Activity implements WearableListView.ClickListener
                 String message = intent.getStringExtra("weatherTimeMessage");
                 // The expected message format is "type##value". The backslash escapes the first
                 // '#', so the regex matches a literal "##". A null extra throws here and ends in
-                // the catch below. Only "lastCheck" is acted on, and it triggers a fresh data
-                // load.
+                // the catch below. Only "lastWeatherCheck" (the phone's new weather, forwarded by
+                // DataLayerListenerService) is acted on, and it triggers a fresh data load.
                 if (message.contains("##")) {
                     String[] msgArr = message.split("\\##");
                     String type = msgArr[0];
                     String value = "";
                     // A message with nothing after "##" leaves value empty.
                     if (msgArr.length > 1) value = msgArr[1];
-                    if ("lastCheck".equals(type)) {
+                    if ("lastWeatherCheck".equals(type)) {
                         getDataItemsOnDemand();
                     }
                 }
@@ -840,8 +841,9 @@ public class forecast extends Activity implements WearableListView.ClickListener
         populateForecastDayDetails(m_Conditions.getForecast8());
         populateForecastDayDetails(m_Conditions.getForecast9());
         populateForecastDayDetails(m_Conditions.getForecast10());
-        if (mForecastDetails.size() > 0) {
-            // This needs mRefreshTextView, which only exists after the stub has inflated.
+        if (mForecastDetails.size() > 1) {
+            // Row 0 is the current conditions, so the hint hides only when a day arrived. This
+            // needs mRefreshTextView, which only exists after the stub has inflated.
             mRefreshTextView.setVisibility(View.GONE);
         }
         else {
