@@ -39,7 +39,7 @@ public class DataApiUtils {
                 wtPrefs.setRefreshInterval(settingsData[7]);
                 wtPrefs.setClockFormat(settingsData[8]);
                 wtPrefs.setDateFormat(settingsData[9]);
-                // Index 10 is not applied here; reading moves on from 9 to 11.
+                wtPrefs.setBlackOnDim(settingsData[10]);
                 wtPrefs.setVibTempChange(settingsData[11]);
                 wtPrefs.setVibPhoneDisconnect(settingsData[12]);
                 wtPrefs.setBackground(settingsData[13]);
@@ -169,8 +169,10 @@ public class DataApiUtils {
                     wtPrefs.setAmbVisTickMarks(settingsData[107]);
                     wtPrefs.setWakeAnimation(settingsData[108]);
                 }
-                // Indices 109 and 110 are not read; the block above ends at 108 and this one reads
-                // 111.
+                if (settingsData.length >= 111){
+                    wtPrefs.setForecastBackground(settingsData[109]);
+                    wtPrefs.setCustomForecastBackgroundColor(settingsData[110]);
+                }
                 if (settingsData.length >= 112){
                     wtPrefs.setClockAnimation(settingsData[111]);
                 }
