@@ -22,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.obvivio.weathertime.util.BitmapUtils;
 import com.obvivio.weathertimelib.MyLog;
 

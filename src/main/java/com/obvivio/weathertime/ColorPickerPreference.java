@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.obvivio.weathertimelib.MyLog;
 
 public class ColorPickerPreference extends Preference

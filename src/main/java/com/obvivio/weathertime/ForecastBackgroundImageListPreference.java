@@ -23,6 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.obvivio.weathertimelib.MyLog;
 
 import java.util.ArrayList;

@@ -20,6 +20,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.obvivio.weathertimelib.MyLog;
 
 import java.util.ArrayList;

@@ -95,7 +95,7 @@ public class TouchActionPreference extends ListPreference {
         for (int i = 0; i < applist.length; i++) {
             // Entries without "##", or with an empty part on either side, are skipped.
             if(applist[i].contains("##")) {
-                String[] parts = applist[i].split("##");
+                String[] parts = applist[i].split("##", -1);
                 if (parts[0] == null || parts[0].isEmpty() || parts[1] == null || parts[1].isEmpty()) {
                 } else {
                     tempList.add(parts[1]);
