@@ -14,7 +14,8 @@ public class AutoStartAlarm extends BroadcastReceiver
     {
         try
         {
-            context.registerReceiver(new PowerConnectionReceiver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            // A manifest receiver's own context may not register receivers; the application's may.
+            context.getApplicationContext().registerReceiver(new PowerConnectionReceiver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         }
         catch (Exception ex)
         {

@@ -111,8 +111,8 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
      * Already percent-encoded; the coordinates or the encoded place name go inside the quoted
      * query text.
      */
-    private static String YAHOO_FORECAST_URL = "https://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20weather.forecast%20where%20woeid%20in%20(SELECT%20woeid%20FROM%20geo.placefinder(1)%20WHERE%20text=\"$LAT,%20$LON\"%20and%20gflags=\"R\")&format=xml&u=f";
-    private static String YAHOO_FORECAST_URL_FIXED = "https://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20weather.forecast%20where%20woeid%20in%20(select%20woeid%20from%20geo.places(1)%20where%20text=\"$LOC\")&format=xml&u=f";
+    private static String YAHOO_FORECAST_URL = "https://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20weather.forecast%20where%20woeid%20in%20(SELECT%20woeid%20FROM%20geo.placefinder(1)%20WHERE%20text=%22$LAT,%20$LON%22%20and%20gflags=%22R%22)&format=xml&u=f";
+    private static String YAHOO_FORECAST_URL_FIXED = "https://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20weather.forecast%20where%20woeid%20in%20(select%20woeid%20from%20geo.places(1)%20where%20text=%22$LOC%22)&format=xml&u=f";
 
     Context mContext;
     Location mCurrentLocation;
@@ -129,6 +129,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
     private Boolean prefMyLocation;
     private String prefLocation;
     private String prefProvider;
+    private String prefServerUrl;
     private String noaaLocationName;
 
     GoogleApiClient locationApiClient;
@@ -1005,6 +1006,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
             prefMyLocation = sharedPrefs.getBoolean("prefMyLocation", true);
             prefLocation = sharedPrefs.getString("prefLocation", "");
             prefProvider = sharedPrefs.getString("prefProvider", "owm");
+            prefServerUrl = sharedPrefs.getString("prefServerUrl", "");
 
             prefLastAlarm = sharedPrefs.getLong("prefLastAlarm", -1);
 
@@ -1062,6 +1064,15 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
             MyLog.e(ex, "error getting fixed weather");
         }
 
+    }
+
+    /**
+     * When prefServerUrl is set (a replacement server), it takes the place of url's scheme and host:
+     * with "http://127.0.0.1:8080", "https://source.unsplash.com/random/600x600" becomes
+     * "http://127.0.0.1:8080/random/600x600". Empty leaves url as written.
+     */
+    private String serverUrl(String url) {
+        return "".equals(prefServerUrl) ? url : prefServerUrl + url.substring(url.indexOf('/', 8));
     }
 
     /**
@@ -1461,7 +1472,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
 
             try {
 
-                url = new URL(yahooUrl);
+                url = new URL(serverUrl(yahooUrl));
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setReadTimeout(15000);
@@ -1706,7 +1717,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
 
                 try {
 
-                    url = new URL(conditionsUrl);
+                    url = new URL(serverUrl(conditionsUrl));
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setConnectTimeout(15000);
                     urlConnection.setReadTimeout(15000);
@@ -1826,7 +1837,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
             InputStream in;
 
             try {
-                url = new URL(conditionsUrl);
+                url = new URL(serverUrl(conditionsUrl));
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setReadTimeout(15000);
@@ -1981,7 +1992,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
 
             try {
 
-                url = new URL(forecastUrl);
+                url = new URL(serverUrl(forecastUrl));
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setReadTimeout(15000);
@@ -2340,7 +2351,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
             InputStream in;
 
             try {
-                url = new URL(hourlyForecastUrl);
+                url = new URL(serverUrl(hourlyForecastUrl));
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setReadTimeout(15000);
@@ -2732,7 +2743,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
 
                     String strUrl = "https://source.unsplash.com/random/600x600";
 
-                    if (lastRandPhotoMs == 0 || (currMs - lastRandPhotoMs) >= TimeUnit.MINUTES.toMillis(prefRandPhotoRefreshIntervalMins)
+                    if ((lastRandPhotoMs == 0 || (currMs - lastRandPhotoMs) >= TimeUnit.MINUTES.toMillis(prefRandPhotoRefreshIntervalMins))
                             && "randomPhoto".equals(wtp.getBackground())) {
 
                         // The timestamp is stored before downloading, so a failed or slow download
@@ -2755,7 +2766,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
                         else if ("objects".equals(wtp.getRandomPhotoCategory()))
                             strUrl = "https://source.unsplash.com/category/objects/600x600";
 
-                        HttpURLConnection urlConnection = (HttpURLConnection) new URL(strUrl).openConnection();
+                        HttpURLConnection urlConnection = (HttpURLConnection) new URL(serverUrl(strUrl)).openConnection();
                         urlConnection.setRequestMethod("GET");
                         urlConnection.setDoOutput(true);
                         urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 ( compatible ) ");
