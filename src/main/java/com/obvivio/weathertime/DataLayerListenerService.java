@@ -1,6 +1,7 @@
 package com.obvivio.weathertime;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.obvivio.weathertimelib.MyLog;
@@ -153,6 +154,11 @@ public class DataLayerListenerService extends WearableListenerService {
                             } catch (Exception e){
                                 MyLog.e(e, "Error parsing randomPhoto item");
                             }
+                        } else if (path.equals("/weathertime/stats/startAlarm")) {
+                            new CurrentWeatherCheckerAlarm().SetNextAlarm(this);
+                        } else if (path.equals("/weathertime/stats/packageInfo")) {
+                            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("wearPackageList",
+                                    DataMapItem.fromDataItem(event.getDataItem()).getDataMap().getString("packageInfo")).commit();
                         } else if (path.startsWith("/weathertime")) {
                             try {
                                 String varName = path.substring(path.lastIndexOf("/") + 1);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -45,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** Each control as a settings screen hosts it: keyed, given its entries, shown, its dialog opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,6 +229,21 @@ public class PreferenceControlsTest {
         row(pref, 0).performClick();
         pick(240, 100, 100);
         assertEquals(Integer.toString(Color.BLUE), prefs.getString("prefDateFontColor", ""));
+    }
+
+    @Test
+    public void touchActionListsTheWatchAppsThatTheFacePublished() {
+        ComponentName compass = new ComponentName("com.example.compass", "com.example.compass.Main");
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+        packages.addActivityIfNotPresent(compass);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(compass, launcher);
+        new WatchFaceHost().start();
+
+        TouchActionPreference touch = new TouchActionPreference(activity, null);
+        add(touch, "prefClockTouchAction");
+        assertEquals("com.example.compass", ((TextView) row(touch, 10).findViewById(R.id.touch_action_list_view_row_text_view)).getText().toString());
     }
 
     @Test

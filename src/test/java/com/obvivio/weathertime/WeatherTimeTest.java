@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowVibrator;
@@ -123,6 +124,23 @@ public class WeatherTimeTest {
     }
 
     @Test
+    @Config(shadows = PhoneCycle.PlacesGeocoder.class)
+    public void faceStartStartsThePhoneCycleOfAPhoneNeverBooted() throws Exception {
+        WatchFaceHost host = new WatchFaceHost();
+        PhoneCycle phone = new PhoneCycle(host::settle);
+        phone.locate(40.7, -74.0);
+        WatchFaceHost.putSettings(settings());
+        host.start();
+        // The two lines of the no-weather notice.
+        assertTrue(host.count(130, 300, c -> c != Color.BLACK) < 2000);
+
+        phone.fireAlarm();
+        phone.stop();
+        // The weather icon and the temperature.
+        assertTrue(host.count(130, 300, c -> c != Color.BLACK) > 4000);
+    }
+
+    @Test
     public void publishesLastCheckAndChargingState() {
         WatchFaceHost host = new WatchFaceHost();
         host.start();
@@ -135,19 +153,30 @@ public class WeatherTimeTest {
         assertEquals("true", WatchFaceHost.item("/weathertime/stats/chargingStateArray").getStringArray("chargingStateArray")[0]);
     }
 
+    /** The face's hourly chime: the phone's refresh alarm, which the face's start schedules, comes first. */
+    private static ShadowAlarmManager.ScheduledAlarm chime(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ("com.obvivio.weathertime.HOURLY_CHIME".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void chimesOnTheHourWhenHourlyChimeIsOn() {
         WatchFaceHost host = new WatchFaceHost();
         host.start();
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowVibrator vibrator = shadowOf(app.getSystemService(Vibrator.class));
-        ShadowAlarmManager.ScheduledAlarm chime = alarms.peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm chime = chime(alarms);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(chime.getTriggerAtMs());
         assertTrue(at.after(Calendar.getInstance()));
         at.add(Calendar.HOUR_OF_DAY, -1);
         assertTrue(at.before(Calendar.getInstance()));
-        assertEquals(0, at.get(Calendar.MINUTE) * 60000 + at.get(Calendar.SECOND) * 1000 + at.get(Calendar.MILLISECOND));
+        // On the hour, give or take the milliseconds between the face's two clock reads.
+        assertTrue(at.get(Calendar.MINUTE) * 60000 + at.get(Calendar.SECOND) * 1000 + at.get(Calendar.MILLISECOND) < 100);
         alarms.fireAlarm(chime);
         host.settle();
         assertNull(vibrator.getPattern());
@@ -156,7 +185,7 @@ public class WeatherTimeTest {
         prefs.setHourlyChime("true");
         WatchFaceHost.putSettings(prefs);
         host.settle();
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        alarms.fireAlarm(chime(alarms));
         host.settle();
         assertArrayEquals(new long[]{0, 1000}, vibrator.getPattern());
 
@@ -177,7 +206,7 @@ public class WeatherTimeTest {
         WatchFaceHost.putSettings(prefs);
         host.start();
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        alarms.fireAlarm(chime(alarms));
         host.settle();
         assertNull(shadowOf(app.getSystemService(Vibrator.class)).getPattern());
 
@@ -186,7 +215,7 @@ public class WeatherTimeTest {
         prefs.setDndEnd(other + ":59");
         WatchFaceHost.putSettings(prefs);
         host.settle();
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        alarms.fireAlarm(chime(alarms));
         host.settle();
         assertArrayEquals(new long[]{0, 1000}, shadowOf(app.getSystemService(Vibrator.class)).getPattern());
     }
