@@ -19,6 +19,7 @@ import android.provider.AlarmClock;
 import android.support.wearable.watchface.WatchFaceService;
 
 import com.google.android.gms.fitness.HistoryApi;
+import com.google.android.gms.wearable.DataLayerStore;
 import com.obvivio.weathertime.util.WeatherUtils;
 import com.obvivio.weathertimelib.WeatherTimePrefs;
 
@@ -218,6 +219,21 @@ public class WeatherTimeTest {
         alarms.fireAlarm(chime(alarms));
         host.settle();
         assertArrayEquals(new long[]{0, 1000}, shadowOf(app.getSystemService(Vibrator.class)).getPattern());
+    }
+
+    @Test
+    public void vibratesWhenThePhoneDisconnectsAndReconnects() {
+        WatchFaceHost host = new WatchFaceHost();
+        WeatherTimePrefs prefs = settings();
+        prefs.setVibPhoneDisconnect("true");
+        WatchFaceHost.putSettings(prefs);
+        host.start();
+        ShadowVibrator vibrator = shadowOf(app.getSystemService(Vibrator.class));
+
+        host.step("phone away", () -> DataLayerStore.setPeerConnected(false));
+        assertArrayEquals(new long[]{0, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100}, vibrator.getPattern());
+        host.step("phone back", () -> DataLayerStore.setPeerConnected(true));
+        assertArrayEquals(new long[]{0, 100, 100, 100, 100, 100}, vibrator.getPattern());
     }
 
     @Test

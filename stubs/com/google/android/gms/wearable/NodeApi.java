@@ -10,13 +10,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NodeApi {
-    /** The one peer node (DataLayerStore.PEER_NODE_ID), always connected and nearby. */
+    /** The one peer node (DataLayerStore.PEER_NODE_ID), nearby, or none while the host has taken it away. */
     public PendingResult<GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client) {
         List<Node> nodes = new ArrayList<>();
         if (!client.isConnected()) {
             return new PendingResult<>(new GetConnectedNodesResult(Status.NOT_CONNECTED, nodes));
         }
-        nodes.add(DataLayerStore.PEER_NODE);
+        if (DataLayerStore.isPeerConnected()) {
+            nodes.add(DataLayerStore.PEER_NODE);
+        }
         return new PendingResult<>(new GetConnectedNodesResult(Status.SUCCESS, nodes));
     }
 

@@ -8,7 +8,7 @@ import android.os.IBinder;
 
 /**
  * A created service listens to DataLayerStore until it is destroyed; each put reaches
- * onDataChanged on the main looper. Nothing in the stand-in calls onCapabilityChanged.
+ * onDataChanged, and each change of the peer's connection onCapabilityChanged, on the main looper.
  */
 public abstract class WearableListenerService extends Service {
     @Override
