@@ -1,3 +1,5 @@
+// Stand-in for ColorPickerView's ColorPickerDialog (afzkl.development.colorpickerview): only the
+// members this project calls.
 package afzkl.development.colorpickerview.dialog;
 
 import android.app.AlertDialog;
@@ -8,9 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 /**
- * Stand-in for ColorPickerView's ColorPickerDialog (afzkl.development.colorpickerview): only the
- * members this project calls. The user picks a colour with hue, saturation, value and (when
- * visible) alpha sliders over a swatch of the current colour; the caller adds the buttons.
+ * The user picks a colour with hue, saturation, value and (when visible) alpha sliders over a
+ * swatch of the current colour; the caller adds the buttons.
  */
 public class ColorPickerDialog extends AlertDialog implements SeekBar.OnSeekBarChangeListener {
 

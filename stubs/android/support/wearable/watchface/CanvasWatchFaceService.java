@@ -41,7 +41,6 @@ public class CanvasWatchFaceService extends WatchFaceService {
         private boolean mInAmbientMode;
         private final Rect mPeekCardPosition = new Rect();
         private int mInterruptionFilter = NotificationManager.INTERRUPTION_FILTER_ALL;
-        private WatchFaceStyle mWatchFaceStyle;
 
         public Engine() {
         }
@@ -85,8 +84,8 @@ public class CanvasWatchFaceService extends WatchFaceService {
         public void onDraw(Canvas canvas, Rect bounds) {
         }
 
+        /** The host shows no system UI over the face, so the style is not kept. */
         public void setWatchFaceStyle(WatchFaceStyle watchFaceStyle) {
-            mWatchFaceStyle = watchFaceStyle;
         }
 
         /** The host redraws the face in its new mode (the frame runs after the override returns). */

@@ -95,17 +95,18 @@ public class WeatherTime extends CanvasWatchFaceService {
     private static final int        TAP_ANIMATION_END_WIDTH = 300;
 
     /**
-     * One minute, or 60 000 ms, the same value as ONE_MIN_IN_MS.
+     * One minute, or 60 000 ms, the same value as ONE_MIN_IN_MS. Used whenever nothing on screen
+     * needs faster updates.
      */
     private static final long MUTE_UPDATE_RATE_MS = TimeUnit.MINUTES.toMillis(1);
     /**
-     * Static but not final, so a write here changes the value for every engine in the process. The
-     * value is roughly 4/3.
+     * Width to height ratio of the battery indicator images. Static but not final, so a write here
+     * changes the value for every engine in the process. The value is roughly 4/3.
      */
     private static float BATTERY_IND_SIZE_RATIO = 1.33333f;
     /**
      * Static and not final, like BATTERY_IND_SIZE_RATIO. The three minimum speeds all follow that
-     * rule.
+     * rule. These are base durations in ms, scaled by (100 - speed) / 100 for each weather type.
      */
     private static int MIN_RAIN_SPEED = 3000;
     private static int MIN_SNOW_SPEED = 3000;
@@ -122,16 +123,22 @@ public class WeatherTime extends CanvasWatchFaceService {
     private static final long FIVE_MIN_IN_MS = TimeUnit.MINUTES.toMillis(5);
     private static final long ONE_MIN_IN_MS = TimeUnit.MINUTES.toMillis(1);
     /**
-     * Static, so every Engine this service creates in the process shares one RenderScript context.
-     * The AtomicReference lets any thread read or replace it without a lock.
+     * Shared RenderScript used for blurring. Static, so every Engine this service creates in the
+     * process shares one RenderScript context. The AtomicReference lets any thread read or replace
+     * it without a lock.
      */
     private static final AtomicReference<RenderScript> sRenderscript = new AtomicReference<>();
 
     // battery, weather, and temp variables
+    /**
+     * Besides setting the frame rate, this value sets the step for rounding seconds in the date
+     * (mlDrawDateInterval). It must be at least 1000.
+     */
     private long NORMAL_UPDATE_RATE_MS = 1000;
     /**
      * Instance field despite its constant-style name, as is NORMAL_UPDATE_RATE_MS. 10 500 ms is
-     * 10.5 seconds, ten and a half times the 1000 ms normal rate.
+     * 10.5 seconds, ten and a half times the 1000 ms normal rate. Used between frames while the
+     * step count is shown.
      */
     private long STEP_UPDATE_RATE_MS = 10500;
 
@@ -190,7 +197,9 @@ public class WeatherTime extends CanvasWatchFaceService {
         boolean mLowBitAmbient;
 
         /* colors for all the esoteric pieces of the watchface */
+        // background paint object
         Paint mBackgroundPaint;
+        // background image
         Bitmap mBackgroundImg;
 
         float mYOffset;
@@ -212,15 +221,22 @@ public class WeatherTime extends CanvasWatchFaceService {
         Paint mTimePaint;
         Paint mAmPmPaint;
         Paint mSecondsPaint;
+        // steps objects
         Paint mStepPaint;
+        /* paints */
+        // location objects
         Paint mLocationPaint;
+        // weather icon objects
         Paint mWeatherIconPaint;
+        // forecast icon objects
         Paint mWeatherIcon1Paint;
         Paint mWeatherIcon2Paint;
         Paint mWeatherIcon3Paint;
+        // hourly icon objects
         Paint mHourlyWeatherIcon1Paint;
         Paint mHourlyWeatherIcon2Paint;
         Paint mHourlyWeatherIcon3Paint;
+        //h/l pieces
         Paint mTempTxt;
         Paint mHighLowTxt;
         Paint mHighLowLocCurrTempTxt;
@@ -236,6 +252,8 @@ public class WeatherTime extends CanvasWatchFaceService {
         Paint mLowTempTxt3;
         Paint mForecastTempTxt;
         Paint mTouchPaint;
+        // predefine some bitmaps and their respective paint object
+        // touch objects
         Bitmap mTouchBitmap;
         Paint mHourlyDayTxt1;
         Paint mHourlyDayTxt2;
@@ -248,6 +266,7 @@ public class WeatherTime extends CanvasWatchFaceService {
         Paint mNotificationPaint2;
         Paint mNotificationPaint3;
         Paint mNotificationPaint4;
+        /* text */
         Paint mStepTxt;
         Paint mLocationPaintShadow;
         Paint mWeatherIconPaintShadow;
@@ -258,12 +277,15 @@ public class WeatherTime extends CanvasWatchFaceService {
         Paint mHourlyWeatherIcon2PaintShadow;
         Paint mHourlyWeatherIcon3PaintShadow;
         Paint mStepPaintShadow;
+        // humidity objects
         Paint mHumidityPaint;
         Paint mHumidityPaintShadow;
         Paint mHumidityAmbientPaint;
+        // wind  objects
         Paint mWindPaint;
         Paint mWindPaintShadow;
         Paint mWindAmbientPaint;
+        // pressure objects
         Paint mPressurePaint;
         Paint mPressurePaintShadow;
         Paint mPressureAmbientPaint;
@@ -288,6 +310,7 @@ public class WeatherTime extends CanvasWatchFaceService {
         Paint mHourlyWeatherIcon2AmbientPaint;
         Paint mHourlyWeatherIcon3AmbientPaint;
         Paint mTempAmbientTxt;
+        //ambient mode
         Paint mHighLowAmbientTxt;
         Paint mForecastDayAmbientTxt1;
         Paint mForecastDayAmbientTxt2;
@@ -343,22 +366,26 @@ public class WeatherTime extends CanvasWatchFaceService {
         private Bitmap mBWShadowIcon;
 
         /* analog clock hands */
+        // hour hand objects
         private Bitmap mHourHandBmp;
         private Bitmap mHourHandAmbientBmp;
         private Paint mHourHandPaint;
         private Paint mHourHandShadowPaint;
         private Paint mHourHandAmbientPaint;
+        // minute hand objects
         private Bitmap mMinuteHandBmp;
         private Bitmap mMinuteHandAmbientBmp;
         private Paint mMinuteHandPaint;
         private Paint mMinuteHandShadowPaint;
         private Paint mMinuteHandAmbientPaint;
+        // second hand objects
         private Bitmap mSecondHandBmp;
         private Paint mSecondHandPaint;
         private Paint mSecondHandShadowPaint;
 
         /* Paint & text objects for the calendar widget */
         private float mSecondSpacing;
+        // cal objects
         Paint mCalPaint;
         Paint mCalPaintShadow;
         Paint mCalAmbientPaint;
@@ -390,6 +417,10 @@ public class WeatherTime extends CanvasWatchFaceService {
         /* Variables:  Animation for the clock */
         AnimationSet mAnimations;
         long mAnimateClockMs;
+        /**
+         * Wake-animation progress. Each animated x is "final - offSet + offSet * progress", so at
+         * 1 every element sits at its resting position.
+         */
         private float mAnimatePercCompl;
         private float mAnimationAngle;
         float mfAnimateClockSecSizepx;
@@ -412,6 +443,7 @@ public class WeatherTime extends CanvasWatchFaceService {
         private Rect mWeatherIconTouchRect;
 
         /* Other variables */
+        // width and height of watch face canvas
         private int mScreenHeight;
 
         /* Vars:  mute mode */
@@ -432,6 +464,7 @@ public class WeatherTime extends CanvasWatchFaceService {
         ColorFilter mcfDateAmbientColorFilter;
         ColorFilter mcfClockAmbientColorFilter;
         ColorFilter mcfBatteryAmbientColorFilter;
+        // other shadow fields
         ColorFilter mcfShadowColorFilter;
 
         /* Vars:  cached display strings */
@@ -440,6 +473,7 @@ public class WeatherTime extends CanvasWatchFaceService {
         private String mCalCurrTemp;
         private String mStepTemp;
         private String mBWTemp;
+        // Temperature text size will be calculated, blank until then
         private float mCurrBWTempSize;
         private String mHLTemp;
         private String mHLHTemp;
@@ -453,6 +487,11 @@ public class WeatherTime extends CanvasWatchFaceService {
         private String mWeatherStatus;
         private String mCondTemp;
         private String mCondHumidity;
+        /* weather */
+        /**
+         * Current weather; the prep methods read its temperature, unit and provider and format the
+         * temperature for display.
+         */
         private CurrentConditions m_Conditions;
 
         /* Variables: Arrays to hold the data */
@@ -461,30 +500,36 @@ public class WeatherTime extends CanvasWatchFaceService {
          * Object fields start as null, so both forecast lists stay null until data is assigned.
          * Readers must allow for that.
          */
-        private List<ForecastDetail> mForecastDetails;
+        private List<ForecastDetail> mForecastDetails;        // populated from forecast strings and icons
         private int mForecastStartDay;
-        private List<ForecastDetail> mHourlyForecastDetails;
+        private List<ForecastDetail> mHourlyForecastDetails;  // populated from forecast strings and icons
 
         /* Make a Variable for the Cloud Node */
         List<Node> mNodes;
         private AgendaHelper mAgendaHelper;
         private int mScrollingBgDir;
         long mTapAnimationStart;
+        /**
+         * These are scratch values for drawBatteryLevels, reused on every frame.
+         */
         boolean mbDrawBattVisible;
         /**
-         * Boxed Long, so it is null until set. Arithmetic or unboxing before then throws a
-         * NullPointerException.
+         * Boxed Long, so it is null until set and onDestroy can set it back to null. Arithmetic or
+         * unboxing before then throws a NullPointerException.
          */
         private Long drawDelay;
         private Paint mPhoneBattPaint;
         private Paint mPhoneBattPaintShadow;
         private Paint mPhoneBattAmbientPaint;
+        // battery info objects
         private Paint mWatchBattPaint;
         private Paint mWatchBattPaintShadow;
         private Paint mWatchBattAmbientPaint;
         private Paint mAnalogTicksPaint;
         private Paint mAnalogTicksShadowPaint;
         private Paint mAnalogTicksAmbientPaint;
+        // bitmaps and paints used for analog clock hands
+        // analog tick objects
         private Bitmap mAnalogTicksBmp;
         private Bitmap mAnalogTicksAmbientBmp;
         private Paint mPhoneBattTxt;
@@ -512,6 +557,7 @@ public class WeatherTime extends CanvasWatchFaceService {
         private Bitmap mPhoneImg;
         private float mHLWeatherIconTempSpacing;
         private float mHLAvailableHeight;
+        //high low media
         private float mHLHeight;
         private float mHLIconLeft;
         private float mHLIconTop;
@@ -546,10 +592,11 @@ public class WeatherTime extends CanvasWatchFaceService {
         private float mStepIconTop;
         private float mStepIconHeight;
         private float mStepIconLeft;
-        private String mStrStepCount;
+        private String mStrStepCount;    // populated from step count
         private float mStepWeatherIconTempSpacing;
         private float mLocTempTextLeft;
         private float mLocTempTextBottom;
+        /* steps */
         private Bitmap mStepIcon;
         private float mStepCurrIconLeft;
         private float mStepCurrIconHeight;
@@ -559,6 +606,9 @@ public class WeatherTime extends CanvasWatchFaceService {
         private float mStepTempTextLeft;
         private Rect mTempTouchRect;
         private float mStepTempTextBottom;
+        /**
+         * Frames drawn within 250 ms of the screen turning on use the wake animation.
+         */
         private long mScreenOnMs;
         private Rect mClockTouchRect;
         private Rect mStepIconTouchRect;
@@ -673,7 +723,7 @@ public class WeatherTime extends CanvasWatchFaceService {
         private float mBWIconLeft;
         private float mBWIconTop;
         private float mBWtempTextBottom;
-        private float mBWAvailableHeight;
+        private float mBWAvailableHeight; // height of basic weather section
         private float mBWActualHeight;
         private float mBWMaxHeight;
         float mWeatherSectionBottom;
@@ -742,6 +792,9 @@ public class WeatherTime extends CanvasWatchFaceService {
 
         long timeHandlerMs;
         long timeHandlerDelayMs;
+        /**
+         * Starts at one second until setInteractiveUpdateRateMs picks a rate.
+         */
         long mInteractiveUpdateRateMs = NORMAL_UPDATE_RATE_MS;
 
         /**
@@ -781,7 +834,13 @@ public class WeatherTime extends CanvasWatchFaceService {
         int mnWeatherAmbientForeColor;
 
         int mnShadowColor;
+        /* misc */
+        // paints used for shadows, bitmap offsets, and blur amount
         int mnShadowOffset;
+        /**
+         * Blur radius for icon shadows. A value of 0 or less disables shadow creation. The offset
+         * shifts each shadow right and down by the same amount.
+         */
         int mnShadowRadius;
         float mnDrawBWShadowOffset;
         float mnDrawBWShadowRadius;
@@ -795,6 +854,7 @@ public class WeatherTime extends CanvasWatchFaceService {
         float mfMinDeg;
         float mfHourDeg;
         float mfAnimateClockH1Angle = 0;
+        /* canvas width/height */
         private float mfCanvasWidth;
         private float mfCanvasHeight;
 
@@ -807,7 +867,12 @@ public class WeatherTime extends CanvasWatchFaceService {
 
         int mnAnimateClockFadeAlpha;
 
+        /**
+         * These strings are read from resources when the engine is built, so they follow the
+         * locale at that time.
+         */
         private String[] NO_WEATHER_NOTIFICATION = {getString(R.string.no_weather_1), getString(R.string.no_weather_2)};
+        // index 1 is replaced with the quoted fixed location name
         private String[] BAD_FIXED_LOCATION_NOTIFICATION = {getString(R.string.bad_location_1), "''",
                 getString(R.string.bad_location_2), getString(R.string.bad_location_3)};
 
@@ -848,6 +913,7 @@ public class WeatherTime extends CanvasWatchFaceService {
         boolean mRegisteredTimeReceiver = false;
         boolean mIsVisible = false;
 
+        //objects shared between
         private WeatherTimePrefs wtp;
         private String showingFeatures;
         private String watchBattery;
@@ -882,6 +948,9 @@ public class WeatherTime extends CanvasWatchFaceService {
             }
         };
 
+        /**
+         * Rebuilds the calendar and date whenever one of the INTENT_FILTER broadcasts arrives.
+         */
         private BroadcastReceiver mTimeInfoReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

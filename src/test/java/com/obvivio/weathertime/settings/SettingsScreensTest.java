@@ -36,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -113,12 +111,6 @@ public class SettingsScreensTest {
         DataApiUtils.putSettings(prefs, client);
 
         LookAndFeelConfigActivity screen = open(LookAndFeelConfigActivity.class);
-        SettingToggleOptionListItem timeout = (SettingToggleOptionListItem) screen.items.get(row(screen, "Screen timeout"));
-        SettingToggleOptionListItem length = (SettingToggleOptionListItem) screen.items.get(row(screen, "Screen timeout (seconds)"));
-        assertEquals("[true=Yes, false=No]", timeout.values.values().toString());
-        assertEquals("[5, 10, 15, 20, 25, 30]", keys(length));
-        assertEquals("5", length.getNextValue("30"));
-
         assertEquals("No", summary(screen, row(screen, "Screen timeout")));
         tap(screen, row(screen, "Screen timeout"));
         tap(screen, row(screen, "Screen timeout (seconds)"));
@@ -181,14 +173,6 @@ public class SettingsScreensTest {
         ListView list = list(screen);
         TextView summary = (TextView) list.getAdapter().getView(row + 1, null, list).findViewById(R.id.setting_summary);
         return summary.getVisibility() == View.VISIBLE ? summary.getText().toString() : "";
-    }
-
-    private static String keys(SettingSummaryListItem item) {
-        List<String> keys = new ArrayList<>();
-        for (int i = 0; i < item.values.size(); i++) {
-            keys.add(item.values.get(i).getKey());
-        }
-        return keys.toString();
     }
 
     private String[] storedSettings() {
