@@ -202,6 +202,7 @@ public class forecast extends Activity implements WearableListView.ClickListener
         mForecastDetails = new ArrayList<>();
         m_Conditions = new CurrentConditions();
         prefBackground = "partlyCloudy";
+        prefCustomBackgroundColor = Integer.toString(Color.CYAN);
         sPrefUnits = "";
         sPrefProvider = "owm";
         sPrefPressureUnit = "inhg";
@@ -545,7 +546,7 @@ public class forecast extends Activity implements WearableListView.ClickListener
                     }
                     else if ("customColor".equals(prefBackground)) {
                         // The value is parsed as a signed decimal int, as written by
-                        // setDataFromSettingsDataMessage. It is only assigned there.
+                        // setDataFromSettingsDataMessage or by the default in onCreate.
                         setBackgroundColor(Integer.parseInt(prefCustomBackgroundColor));
                     }
                     else if ("partlyCloudy".equals(prefBackground)) {

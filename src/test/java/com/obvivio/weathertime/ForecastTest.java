@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.wearable.view.WearableListView;
 import android.view.View;
@@ -144,5 +146,18 @@ public class ForecastTest {
 
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(View.GONE, screen.findViewById(R.id.forecast_refresh).getVisibility());
+    }
+
+    @Test
+    public void perKeyItemsWithTheCustomColourPaintTheListAndTheDayInIt() {
+        // Before the phone's first full array the screen reads each item from its own path.
+        DataApiUtils.putDataMapString("/weathertime/settings/background", "background", "customColor", phone);
+        DataApiUtils.putDataMapString("/weathertime/forecast/forecast1", "forecast1", RAIN_DAY, phone);
+        forecast screen = open();
+        assertEquals(Color.CYAN, ((ColorDrawable) screen.findViewById(R.id.watch_view_stub_forecast).getBackground()).getColor());
+
+        WearableListView list = screen.findViewById(R.id.sample_list_view);
+        Activity dayDetail = tap(screen, list.getChildAt(1), ForecastDetailActivity.class);
+        assertEquals(Color.CYAN, ((ColorDrawable) dayDetail.findViewById(R.id.watch_view_stub).getBackground()).getColor());
     }
 }
