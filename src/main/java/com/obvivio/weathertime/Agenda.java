@@ -118,6 +118,13 @@ public class Agenda extends Activity
         weatherDataApiClient.connect();
     }
 
+    @Override
+    protected void onStop()
+    {
+        weatherDataApiClient.disconnect();
+        super.onStop();
+    }
+
     private void getDataItemsOnDemand()
     {
         try

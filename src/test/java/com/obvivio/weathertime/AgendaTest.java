@@ -1,6 +1,7 @@
 package com.obvivio.weathertime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -42,7 +44,7 @@ public class AgendaTest {
     }
 
     @Test
-    public void listsThePhonesEventsAndTheNoneRowWhenItSentNone() {
+    public void listsThePhonesEventsAndTheNoneRowWhenItSentNone() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         DataLayerStore.reset();
         Context context = RuntimeEnvironment.getApplication();
@@ -76,5 +78,11 @@ public class AgendaTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, agenda.getChildCount());
         assertEquals(context.getString(R.string.agenda_none), ((TextView) agenda.getChildAt(2)).getText().toString());
+
+        // Leaving the screen lets go of its data layer connection.
+        controller.pause().stop();
+        Field client = Agenda.class.getDeclaredField("weatherDataApiClient");
+        client.setAccessible(true);
+        assertFalse(((GoogleApiClient) client.get(controller.get())).isConnected());
     }
 }
