@@ -110,12 +110,10 @@ public class OpenSettingOnPhone extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Disconnect only if connected, then drop the reference so callbacks cannot reach this
-        // destroyed activity through it.
+        // Disconnect, which also cancels a connection still in progress, then drop the reference
+        // so callbacks cannot reach this destroyed activity through it.
         if(googleApiClient != null) {
-            if (googleApiClient.isConnected()) {
-                googleApiClient.disconnect();
-            }
+            googleApiClient.disconnect();
 
             googleApiClient = null;
         }

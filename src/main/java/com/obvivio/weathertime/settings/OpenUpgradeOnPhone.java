@@ -107,11 +107,10 @@ public class OpenUpgradeOnPhone extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Disconnect only an open connection, then clear the field before the activity goes away.
+        // Disconnect an open or still connecting client, then clear the field before the activity
+        // goes away.
         if(googleApiClient != null) {
-            if (googleApiClient.isConnected()) {
-                googleApiClient.disconnect();
-            }
+            googleApiClient.disconnect();
 
             googleApiClient = null;
         }
