@@ -460,9 +460,9 @@ public class ForecastDetailActivity extends Activity
 		String ret = "";
 		try
 		{
-			// new BigDecimal(double) takes the exact binary value, and UP rounds away from zero.
-			// So 0.1968505 becomes 0.20, 0.001 becomes 0.01, and 1.0 becomes "1.00".
-			BigDecimal roundedPrecip = new BigDecimal(precip).setScale(2, RoundingMode.UP);
+			// new BigDecimal(double) takes the exact binary value, and HALF_UP rounds to the nearest
+			// hundredth. So 0.1968505 becomes 0.20, 0.001 becomes 0.00, and 1.0 becomes "1.00".
+			BigDecimal roundedPrecip = new BigDecimal(precip).setScale(2, RoundingMode.HALF_UP);
 			ret = roundedPrecip.toString();
 		}
 		catch (Exception ex)
