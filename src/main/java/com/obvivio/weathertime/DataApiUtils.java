@@ -221,6 +221,7 @@ public class DataApiUtils {
         }
         if (!success){
             // couldn't get data
+            dataItems.release();
             return valueDefault;
         }
         try{
@@ -232,10 +233,10 @@ public class DataApiUtils {
                     result = DataMapItem.fromDataItem(dataItems.get(j)).getDataMap().getString(keyName);
                 }
             }
-            // The buffer is released here only after the loop finishes without throwing.
-            dataItems.release();
         } catch(Exception e){
             MyLog.e(e, "couldn't get data map item");
+        } finally {
+            dataItems.release();
         }
         return result;
     }
