@@ -122,6 +122,10 @@ public class OffsettingLinearLayoutManager extends LinearLayoutManager {
             // Caching the height means the path is rebuilt only on a size change, not on every
             // layout pass.
             mCurvePathHeight = getHeight();
+            // The path's first and last y, and the slope of the lines that continue it beyond them.
+            mCurveBottom = -0.048f * getHeight();
+            mCurveTop = 1.048f * getHeight();
+            mLineGradient = 0.5f / 0.048f;
 
             // The curve consists of a line, two cubic curves and a closing line.
             // For each cubic segment, the curve starts at the current point and is pulled
