@@ -2480,7 +2480,7 @@ public class WeatherTime extends CanvasWatchFaceService {
 
                     // With a star animation, the background is drawn after the stars so it covers
                     // them. Otherwise it goes first so sun and precipitation land on top.
-                    if(mAnimations.getStarAnimation().getRscId()==-1){ //without a star animation, the background is drawn before the other animations
+                    if(mAnimations == null || mAnimations.getStarAnimation().getRscId()==-1){ //without a star animation, the background is drawn before the other animations
                         try {
                             canvasDrawBitmap(canvas, mBackgroundImg, 0, 0, mBackgroundPaint);
                         } catch (Exception e) {
@@ -2682,7 +2682,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                         // mBWtempTextLeft. For example, with an icon left of 40, a height of 60
                         // and 50% progress, the icon left is 20. Progress past 1 would push both
                         // beyond their resting places.
-                        if (mnDrawBWShadowRadius > 0f) {
+                        if (mnDrawBWShadowRadius > 0f && mBWShadowIcon != null) {
                             Rect src3 = new Rect(0, 0, mBWShadowIcon.getWidth(), mBWShadowIcon.getHeight());
                             // The shadow copy is offset by the same amount on both axes and drawn
                             // before the icon, so the icon sits on top.
@@ -2695,7 +2695,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                         canvasDrawText(canvas, mBWTemp, bwTempLeftAnim, mBWtempTextBottom, mBWTempTxt);
 
                     } else {
-                        // Outside the animation, the shadow is drawn only if it has a radius and a
+                        // As during the animation, the shadow is drawn only if it has a radius and a
                         // shadow bitmap exists.
                         if (mnDrawBWShadowRadius > 0f && mBWShadowIcon != null) {
                             Rect src3 = new Rect(0, 0, mBWShadowIcon.getWidth(), mBWShadowIcon.getHeight());
@@ -2847,7 +2847,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                             t = mBatteryImageTop + mBattHeight - mfDrawBattPhoneTextYOffset + startY - startY * mAnimatePercCompl;
                         canvasDrawText(canvas, phoneBattery, mfDrawBattPhoneLeft + mBattWidth / 2, t, mPhoneBattTxt);
                     } else {
-                        canvasDrawText(canvas, phoneBattery, mfDrawBattPhoneLeft + mBattWidth / 2, mBatteryImageTop + mBattHeight - mfDrawBattPhoneTextYOffset, mPhoneBattTxt);
+                        canvasDrawText(canvas, phoneBattery, mfDrawBattPhoneLeft + mBattWidth / 2, mBatteryImageTop + mBattHeight - mfDrawBattPhoneTextYOffset, isInAmbientMode() ? mPhoneBattAmbientTxt : mPhoneBattTxt);
                     }
 
                 } else if ("true".equals(wtp.getWatchBattery()) && mbDrawBattVisible) {
@@ -2882,7 +2882,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                             t = mBatteryImageTop + mBattHeight - mfDrawBattWatchTextYOffset + startY - startY * mAnimatePercCompl;
                         canvasDrawText(canvas, watchBattery, mfDrawBattWatchLeft + mBattWidth / 2, t, mWatchBattTxt);
                     } else {
-                        canvasDrawText(canvas, watchBattery, mfDrawBattWatchLeft + mBattWidth / 2, mBatteryImageTop + mBattHeight - mfDrawBattWatchTextYOffset, mWatchBattTxt);
+                        canvasDrawText(canvas, watchBattery, mfDrawBattWatchLeft + mBattWidth / 2, mBatteryImageTop + mBattHeight - mfDrawBattWatchTextYOffset, isInAmbientMode() ? mWatchBattAmbientTxt : mWatchBattTxt);
                     }
                 }
             } catch (Exception e) {
@@ -3052,12 +3052,14 @@ public class WeatherTime extends CanvasWatchFaceService {
                             canvasDrawText(canvas, msDrawDateAmPm, mfDrawDateTimeLeft + mfDrawDateTimeWidth + mAmPmSpacing, mTimeTop + mTimeHeight, mAmPmPaint);
                         }
                     } else {
-                        // Ambient mode never draws seconds, even when the seconds string was built
-                        // because SecondsInAmbient is not "false". Only the AM/PM marker follows
-                        // the time.
+                        // Ambient mode draws the seconds built because SecondsInAmbient is not
+                        // "false" only in the large font, whose size the ambient time paint has.
+                        // Small seconds are never drawn here.
                         canvasDrawText(canvas, msDrawDateTime, mfDrawDateTimeLeft, mTimeTop + mTimeHeight, mTimeAmbientPaint);
 
-                        if (!"".equals(msDrawDateAmPm)) {
+                        if (!"".equals(msDrawDateSecs) && "false".equals(wtp.getSmallSeconds())) {
+                            canvasDrawText(canvas, msDrawDateSecs, mfDrawDateTimeLeft + mfDrawDateTimeWidth + mSecondSpacing, mTimeTop + mTimeHeight, mTimeAmbientPaint);
+                        } else if (!"".equals(msDrawDateAmPm)) {
                             canvasDrawText(canvas, msDrawDateAmPm, mfDrawDateTimeLeft + mfDrawDateTimeWidth + mAmPmSpacing, mTimeTop + mTimeHeight, mAmPmAmbientPaint);
                         }
                     }
