@@ -5550,6 +5550,8 @@ public class WeatherTime extends CanvasWatchFaceService {
         /**
          * Skips empty forecast strings, so the list is compacted. It holds at most 5 entries:
          * forecast 6 is only added when one of 1 to 5 was empty. m_Conditions must be non-null.
+                    } else {
+                        mStrStepCount = "NA";
          */
         private void populateForecastDetails() {
             mForecastDetails = new ArrayList<>();
@@ -6516,7 +6518,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                 //   calculate where to put these
                 Rect dateBounds = new Rect();
                 String strDate = getDateString();
-                mDatePaint.getTextBounds(strDate, 0, strDate.length()-1, dateBounds);
+                mDatePaint.getTextBounds(strDate, 0, strDate.length(), dateBounds);
                 float fDateWidth = mDatePaint.measureText(strDate);
                 float fDateHeight = dateBounds.height();
 
