@@ -31,6 +31,9 @@ public class ScriptIntrinsicBlur {
         mInput = input;
     }
 
+    public void destroy() {
+    }
+
     /**
      * Blurs the input into output, which must have the input's size.
      */

@@ -68,6 +68,7 @@ import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1482,6 +1483,10 @@ public class WeatherTime extends CanvasWatchFaceService {
             // ScriptIntrinsicBlur accepts radii above 0 and up to 25, so in_radius must lie in (0,
             // 12.5]. For example, 5 becomes 10 and works, while 13 becomes 26 and ends in the
             // catch with null.
+            Bitmap tmp_image = null;
+            Allocation input = null;
+            Allocation output_alloc = null;
+            ScriptIntrinsicBlur blur_script = null;
             try {
                 // check for nulls; an out-of-range radius is rejected by setRadius and caught below
                 float radius = in_radius * 2;
@@ -1512,7 +1517,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                 }
 
                 // prepare the bitmaps for being used
-                Bitmap tmp_image = image;
+                tmp_image = image;
                 // The blur script is created with Element.U8_4, four bytes per pixel, so the input
                 // allocation must come from an ARGB_8888 bitmap. Any other config, or a null
                 // config, is copied first. If the copy fails it returns null, createFromBitmap
@@ -1526,12 +1531,12 @@ public class WeatherTime extends CanvasWatchFaceService {
                         image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
 
                 // set up the renderscript
-                Allocation input = Allocation.createFromBitmap(renderScript, tmp_image);
+                input = Allocation.createFromBitmap(renderScript, tmp_image);
                 // The output allocation takes the input's type, so dimensions and element match.
                 // copyTo then needs a destination of the same size and config, which is why output
                 // is created with image's width and height in ARGB_8888.
-                Allocation output_alloc = Allocation.createTyped(renderScript, input.getType());
-                ScriptIntrinsicBlur blur_script = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+                output_alloc = Allocation.createTyped(renderScript, input.getType());
+                blur_script = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
 
                 // run the script
                 blur_script.setRadius(radius);
@@ -1548,6 +1553,12 @@ public class WeatherTime extends CanvasWatchFaceService {
                 // created, is logged and turned into null instead of propagating.
                 MyLog.e(e, "error creating blur");
                 return null;
+            } finally {
+                // release the script objects and any ARGB_8888 copy on every path
+                if (input != null) input.destroy();
+                if (output_alloc != null) output_alloc.destroy();
+                if (blur_script != null) blur_script.destroy();
+                if (tmp_image != image) recycleBitmap(tmp_image);
             }
         }
 
@@ -5539,6 +5550,8 @@ public class WeatherTime extends CanvasWatchFaceService {
                         // Groups digits by the default locale, e.g. 12345 gives "12,345".
                         DecimalFormat formatter = new DecimalFormat("#,###,###");
                         mStrStepCount = formatter.format(stepCount);
+                    } else {
+                        mStrStepCount = "NA";
                     }
                 }
             } catch (Exception e) {
@@ -5550,8 +5563,6 @@ public class WeatherTime extends CanvasWatchFaceService {
         /**
          * Skips empty forecast strings, so the list is compacted. It holds at most 5 entries:
          * forecast 6 is only added when one of 1 to 5 was empty. m_Conditions must be non-null.
-                    } else {
-                        mStrStepCount = "NA";
          */
         private void populateForecastDetails() {
             mForecastDetails = new ArrayList<>();
@@ -10025,11 +10036,18 @@ public class WeatherTime extends CanvasWatchFaceService {
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 // A stream that BitmapFactory cannot decode gives null, which then
                                 // replaces the previous custom photo.
-                                mCustomPhoto = BitmapFactory.decodeStream(result.getInputStream(), null, options);
+                                InputStream assetStream = result.getInputStream();
+                                try {
+                                    mCustomPhoto = BitmapFactory.decodeStream(assetStream, null, options);
+                                } finally {
+                                    assetStream.close();
+                                }
                                 setBackgroundImage();
                                 invalidate();
                             }
                         }
+                    } else {
+                        buffer.release();
                     }
                 } catch (Exception e) {
                     MyLog.e(e, "couldn't get data map items");
@@ -10065,11 +10083,18 @@ public class WeatherTime extends CanvasWatchFaceService {
                             DataApi.GetFdForAssetResult result = Wearable.DataApi.getFdForAsset(googleApiClient, randomPhotoAsset).await(30, TimeUnit.SECONDS);
                             if (result.getStatus().isSuccess()) {
                                 BitmapFactory.Options options = new BitmapFactory.Options();
-                                mRandomPhoto = BitmapFactory.decodeStream(result.getInputStream(), null, options);
+                                InputStream assetStream = result.getInputStream();
+                                try {
+                                    mRandomPhoto = BitmapFactory.decodeStream(assetStream, null, options);
+                                } finally {
+                                    assetStream.close();
+                                }
                                 setBackgroundImage();
                                 invalidate();
                             }
                         }
+                    } else {
+                        buffer.release();
                     }
                 } catch (Exception e) {
                     MyLog.e(e, "couldn't get data map items");
@@ -10150,6 +10175,8 @@ public class WeatherTime extends CanvasWatchFaceService {
                         dataItems.release();
 
                         invalidate();
+                    } else {
+                        dataItems.release();
                     }
                 } catch (Exception e) {
                     // dataItems is still null if the await itself threw. The nested catch keeps
