@@ -8436,10 +8436,10 @@ public class WeatherTime extends CanvasWatchFaceService {
             mNextEventTitle = item.getTitle();
             if (item.isAllDay()) {
                 SimpleDateFormat weekDayFormat = new SimpleDateFormat("EEE");
-                // All-day starts are compared and formatted in GMT on both sides, so the date and
-                // weekday come from the stored start without the local offset.
+                // All-day starts are stored as GMT midnight, so their date and weekday are read in
+                // GMT, and compared with today's date where the watch is.
                 weekDayFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-                Calendar calCurrent = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+                Calendar calCurrent = Calendar.getInstance();
                 Calendar calEventDate = item.getStart();
                 calEventDate.setTimeZone(TimeZone.getTimeZone("GMT"));
                 // Only month and day of month are compared, not the year. A match shows just the

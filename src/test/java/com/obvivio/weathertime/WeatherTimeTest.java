@@ -32,7 +32,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowVibrator;
 
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /** The watch face's jobs, run through WatchFaceHost the way the Wear system runs the face. */
 @RunWith(RobolectricTestRunner.class)
@@ -281,5 +284,29 @@ public class WeatherTimeTest {
         WatchFaceHost.put("/weathertime/alarmDataAll", "alarmDataAll", data);
         host.settle();
         assertEquals(0, host.count(130, 320, c -> c == rain));
+    }
+
+    @Test
+    public void allDayEventIsTodaysOnlyOnTheLocalDate() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        // A zone whose date is not GMT's now (east of GMT in its morning, west of it in its evening),
+        // so an all-day event of GMT's date is another day's there.
+        TimeZone.setDefault(TimeZone.getTimeZone(gmt.get(Calendar.HOUR_OF_DAY) >= 10 ? "GMT+14:00" : "GMT-12:00"));
+        try {
+            WatchFaceHost host = new WatchFaceHost();
+            host.start();
+            long start = gmt.getTimeInMillis() - gmt.getTimeInMillis() % 86400000L;
+            String event = start + "#WTAF#" + (start + 86400000L) + "#WTAF#1#WTAF#UTC#WTAF#Holiday#WTAF#-65536#WTAF#";
+            WatchFaceHost.put("/weathertime/stats/agendaArray", "agendaArray", new String[]{event, "phone", "1000"});
+            host.settle();
+            Field time = host.engine.getClass().getDeclaredField("mNextEventTime");
+            time.setAccessible(true);
+            SimpleDateFormat weekday = new SimpleDateFormat("EEE");
+            weekday.setTimeZone(TimeZone.getTimeZone("GMT"));
+            assertEquals(app.getString(R.string.all_day) + " " + weekday.format(start), time.get(host.engine));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
