@@ -2020,10 +2020,9 @@ public class WeatherTime extends CanvasWatchFaceService {
                         // This alpha is computed but is not applied to any paint in the rotate
                         // branch. Rotating digits keep their current alpha.
                         mnAnimateClockFadeAlpha = (int) ((1000 - mAnimateClockMs) / 250f * 255);
-                        // The angle runs from the raw millisecond value, not from the 750 start,
-                        // so it sweeps 540 to about 719 degrees. That is 180 to 360 modulo 360: at
-                        // 875 ms it is 630, which is 270 once reduced.
-                        mfAnimateClockRotate = (mAnimateClockMs) / 250f * 180;
+                        // Outgoing digits turn from 0 degrees at 750 ms to 180 (upside down) at
+                        // 1000 ms, where the incoming digits take over. At 875 ms it is 90.
+                        mfAnimateClockRotate = (mAnimateClockMs - 750) / 250f * 180;
                         mfAnimateClockS2Angle = mfAnimateClockRotate;
                         if ("9".equals(msAnimateClockS2)) {
                             mfAnimateClockS1Angle = mfAnimateClockRotate;

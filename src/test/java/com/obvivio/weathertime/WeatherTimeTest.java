@@ -309,4 +309,23 @@ public class WeatherTimeTest {
             TimeZone.setDefault(zone);
         }
     }
+
+    @Test
+    public void rotatingSecondsLeaveFromUpright() throws Exception {
+        WatchFaceHost host = new WatchFaceHost();
+        WeatherTimePrefs prefs = settings();
+        prefs.setClockFormat("24SS");
+        prefs.setClockAnimation("rotate");
+        WatchFaceHost.putSettings(prefs);
+        host.start();
+        Field angle = host.engine.getClass().getDeclaredField("mfAnimateClockS2Angle");
+        angle.setAccessible(true);
+        long before;
+        // Frames until one is drawn wholly within the last quarter of a second, where digits leave.
+        do {
+            before = System.currentTimeMillis();
+            host.step("frame", host.engine::invalidate);
+        } while (before % 1000 < 750 || System.currentTimeMillis() - before + before % 1000 >= 1000);
+        assertTrue(angle.getFloat(host.engine) + " degrees", angle.getFloat(host.engine) < 180);
+    }
 }
