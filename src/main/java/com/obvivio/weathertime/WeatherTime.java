@@ -6612,7 +6612,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                 mHLWeatherIconTempSpacing = getDimension(R.dimen.weather_icon_temp_spacing);
 
                 //get temps
-                mHLTemp = WeatherUtils.getTemp(m_Conditions.getTemp(), m_Conditions.getTempUnit(), wtp.getTempUnit(), m_Conditions.getProvider());
+                mHLTemp = m_Conditions == null ? "" : WeatherUtils.getTemp(m_Conditions.getTemp(), m_Conditions.getTempUnit(), wtp.getTempUnit(), m_Conditions.getProvider());
                 mHLHTemp = "";
                 mHLLTemp = "";
                 mHLHLTemp = "";
