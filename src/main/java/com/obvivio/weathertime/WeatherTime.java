@@ -6255,7 +6255,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                     // icon for ambient
                     bitmap = BitmapFactory.decodeResource(getResources(), getWeatherIconImage((int) mBWActualHeight, true), mBitmapOptions);
                     mBWIconAmb = Bitmap.createScaledBitmap(bitmap, (int) mBWActualHeight, (int) mBWActualHeight, true);
-                    recycleBitmap(bitmap);
+                    if (bitmap != mBWIconAmb) recycleBitmap(bitmap);
                 }
 
             }
@@ -6697,7 +6697,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                         getWeatherIconImage((int) mHLHeight, true), mBitmapOptions);
                 mHLCurrIconAmb = (Bitmap.createScaledBitmap(l_bmp1, (int) mHLHeight, (int) mHLHeight, true));
 
-                recycleBitmap(l_bmp1);
+                if (l_bmp1 != mHLCurrIconAmb) recycleBitmap(l_bmp1);
             } catch (Exception ex) {
                 MyLog.e(ex, "error prepping temp h/l layout");
             }
@@ -6969,7 +6969,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                 Bitmap ambIcon = BitmapFactory.decodeResource(getResources(),
                         getWeatherIconImage((int) mFCCurrIconHeight, true), mBitmapOptions);
                 mFCCurrIconAmb = Bitmap.createScaledBitmap(ambIcon, (int) mFCCurrIconHeight, (int) mFCCurrIconHeight, true);
-                recycleBitmap(ambIcon);
+                if (ambIcon != mFCCurrIconAmb) recycleBitmap(ambIcon);
 
             } catch (Exception e) {
                 MyLog.e(e,"error prepping temp upcoming layout");
@@ -7685,7 +7685,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                 Bitmap currIconAmb = BitmapFactory.decodeResource(WeatherTime.this.getResources(), getWeatherIconImage((int) mUCCurrIconHeight, true), mBitmapOptions);
                 mUCCurrIconAmb = Bitmap.createScaledBitmap(currIconAmb, (int) mUCCurrIconHeight, (int) mUCCurrIconHeight, true);
 
-                recycleBitmap(currIconAmb);
+                if (currIconAmb != mUCCurrIconAmb) recycleBitmap(currIconAmb);
             } catch (Exception e) {
                 MyLog.e(e, "error prepping temp upcoming layout");
             }
