@@ -76,13 +76,17 @@ public class AmbientBgListPreference extends ListPreference {
 	}
 
 	/**
-	 * Draws the widget preview for the current ambient choice. Values not listed leave it
-	 * unchanged, and mPreview is only set by onBindView.
+	 * Draws the widget preview for the current ambient choice. An earlier choice's image is
+	 * cleared first, so a choice drawn as a background is not hidden under it. Values not listed
+	 * leave the background unchanged, and mPreview is only set by onBindView.
 	 */
 	public void setPreview() {
 		String bgAmbPref = getCurrentAmbientBackgroundPref();
 
 		Bitmap image;
+		if (mPreview != null) {
+			mPreview.setImageBitmap(null);
+		}
 		
 		// "NA" means no custom ambient color is stored, and then nothing is drawn.
 		if ("customColor".equals(bgAmbPref)) {
@@ -382,7 +386,7 @@ public class AmbientBgListPreference extends ListPreference {
 			// The row id was set to its position in getView, so it recovers the entryValues index.
 			int index = v.getId();
 			// The ambient value is committed before the picker returns. The preview below is drawn
-			// from whatever custom color was stored before OK is pressed.
+			// from whatever custom color was stored before; OK draws it again with the new color.
 			if (index == 2) { // Custom Background color
 				displayCustomBackgroundColorPicker();
 				String value = String.valueOf(entryValues[index]);
@@ -416,6 +420,7 @@ public class AmbientBgListPreference extends ListPreference {
 							editor.putString("prefCustomAmbientBackgroundColor",
 									Integer.toString(colorDialog.getColor()));
 							editor.commit();
+							setPreview();
 						}
 					});
 			colorDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mContext.getString(android.R.string.cancel),

@@ -124,7 +124,7 @@ public class ForecastBackgroundImageListPreference extends ListPreference
             }
 
             // The picker's show() does not block. The preview is therefore redrawn before OK is
-            // pressed, using the custom colour stored earlier.
+            // pressed, using the custom colour stored earlier; OK redraws it with the new colour.
             setPreview();
             getDialog().dismiss();
 
@@ -146,6 +146,7 @@ public class ForecastBackgroundImageListPreference extends ListPreference
                     // choice was already saved.
                     editor.putString("prefCustomForecastBackgroundColor", Integer.toString(colorDialog.getColor()));
                     editor.commit();
+                    setPreview();
                 }
             });
 
@@ -191,13 +192,18 @@ public class ForecastBackgroundImageListPreference extends ListPreference
     }
 
     /**
-     * Maps the stored background key to a preview. "customColor" paints a solid 100x100 bitmap.
-     * The "NA" default means no custom colour is stored, so the preview is left unchanged. Unknown
-     * keys also leave it unchanged.
+     * Maps the stored background key to a preview. "customColor" paints a solid 100x100 bitmap,
+     * the others a background; an earlier bitmap is cleared first so that it does not cover it.
+     * The "NA" default means no custom colour is stored, so the background is left unchanged.
+     * Unknown keys also leave it unchanged.
      */
     public void setPreview()
     {
         String bgPref = getCurrentBackgroundPref();
+        if (mPreview != null)
+        {
+            mPreview.setImageBitmap(null);
+        }
 
         if("customColor".equals(bgPref))
         {

@@ -1082,7 +1082,8 @@ public class ForegroundColorListPreference extends ListPreference {
             }
 
             // For index 0 this runs right after the picker is shown, before the picker's OK
-            // handler stores a color. The list dialog closes while the picker stays open.
+            // handler stores a color and draws it again. The list dialog closes while the picker
+            // stays open.
             setPreview();
             // Closing the dialog here takes the place of the OK button removed in
             // onPrepareDialogBuilder.
@@ -1107,6 +1108,7 @@ public class ForegroundColorListPreference extends ListPreference {
                     // Color.DKGRAY, 0xFF444444, becomes "-12303292".
                     editor.putString(getKey(), Integer.toString(colorDialog.getColor()));
                     editor.commit();
+                    setPreview();
                 }
             });
             // This handler is empty; the button only closes the picker.

@@ -35,6 +35,8 @@ import com.google.android.gms.wearable.DataItemBuffer;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Wearable;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -85,6 +87,10 @@ public class ImageListPreference extends ListPreference {
      */
     private void connectApiClient(){
         try{
+            // Each bind makes a new client, so the one of the last bind is let go first.
+            if (googleApiClient != null) {
+                googleApiClient.disconnect();
+            }
             googleApiClient = new GoogleApiClient.Builder(mContext)
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
@@ -116,7 +122,13 @@ public class ImageListPreference extends ListPreference {
                                                                                 // mRandPhotoBmp stays null if the fd request or the
                                                                                 // decode fails, and setPreview then shows the
                                                                                 // placeholder.
-                                                                                mRandPhotoBmp = BitmapFactory.decodeStream(getFdForAssetResult.getInputStream(), null, options);
+                                                                                InputStream assetStream = getFdForAssetResult.getInputStream();
+                                                                                mRandPhotoBmp = BitmapFactory.decodeStream(assetStream, null, options);
+                                                                                try {
+                                                                                    assetStream.close();
+                                                                                } catch (IOException e) {
+                                                                                    MyLog.e(e, "error closing random photo");
+                                                                                }
                                                                             }
                                                                             ImageListPreference.this.setPreview();
                                                                         }
@@ -124,6 +136,9 @@ public class ImageListPreference extends ListPreference {
                                                         } else {
                                                             ImageListPreference.this.setPreview();
                                                         }
+                                                    } else {
+                                                        dataItemBuffer.release();
+                                                        ImageListPreference.this.setPreview();
                                                     }
                                                 } catch (Exception e) {
                                                     MyLog.e(e, "error getting settings data");
@@ -155,17 +170,21 @@ public class ImageListPreference extends ListPreference {
         }
     }
     /**
-     * Draws the preview for the stored "prefBackground" value, defaulting to "partlyCloudy". A
-     * value that matches no branch leaves the preview unchanged.
+     * Draws the preview for the stored "prefBackground" value, defaulting to "partlyCloudy". An
+     * earlier image is cleared first, so a background drawn below is not hidden by it. A value
+     * that matches no branch leaves the background unchanged.
      */
     public void setPreview()
     {
         String bgPref = getCurrentBackgroundPref();
         Bitmap image;
+        if (mPreview != null) {
+            mPreview.setImageBitmap(null);
+        }
         if("customColor".equals(bgPref))
         {
             String custBGColor = prefs.getString("prefCustomBackgroundColor", "NA");
-            // "NA" means no custom color has been picked yet, and the preview is left as it is.
+            // "NA" means no custom color has been picked yet, and no image is drawn.
             if(!"NA".equals(custBGColor)){
                 // The color is stored as the decimal string of an ARGB int. For example,
                 // Color.CYAN (0xFF00FFFF) is stored as "-16711681".
@@ -383,7 +402,7 @@ public class ImageListPreference extends ListPreference {
                 editor.commit();
             }
             // The preview is redrawn before the dialog closes. For index 8 it still uses the
-            // previously stored color, because the picker has not returned yet.
+            // previously stored color, because the picker has not returned yet; OK redraws it.
             ImageListPreference.this.setPreview();
             getDialog().dismiss();
 
@@ -403,6 +422,7 @@ public class ImageListPreference extends ListPreference {
                     // Saved in the same decimal-int form that setPreview parses.
                     editor.putString("prefCustomBackgroundColor", Integer.toString(colorDialog.getColor()));
                     editor.commit();
+                    ImageListPreference.this.setPreview();
                 }
             });
             // Cancel leaves the stored color as it was.

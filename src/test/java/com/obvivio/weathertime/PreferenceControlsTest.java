@@ -132,6 +132,11 @@ public class PreferenceControlsTest {
                 : ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
+    /** The image over the widget preview's background; null when only the background shows. */
+    private static Object image(View view) {
+        return ((ImageView) view.findViewById(R.id.colorPrefPreview)).getDrawable();
+    }
+
     private static Bitmap padlock(View row) {
         return shown(row, R.id.custom_list_view_lock_icon);
     }
@@ -163,7 +168,7 @@ public class PreferenceControlsTest {
         prefs.edit().putString("prefCustomPhotoPath", photo.getPath()).commit();
 
         ImageListPreference pref = new ImageListPreference(activity, null);
-        add(pref, "prefBackground", R.array.phone_background_entries, R.array.phone_background_values);
+        View view = add(pref, "prefBackground", R.array.phone_background_entries, R.array.phone_background_values);
 
         Bitmap custom = shown(row(pref, 6), R.id.custom_list_view_preview_icon);
         assertEquals(20, custom.getWidth());
@@ -183,6 +188,11 @@ public class PreferenceControlsTest {
         pick(0, 100, 100);
         assertEquals("customColor", prefs.getString("prefBackground", ""));
         assertEquals(Integer.toString(Color.RED), prefs.getString("prefCustomBackgroundColor", ""));
+        // A built-in background after the custom colour: the colour's swatch no longer covers it.
+        assertEquals(Color.RED, shown(view, R.id.colorPrefPreview).getPixel(0, 0));
+        row(pref, 10).performClick();
+        idle();
+        assertNull(image(view));
 
         prefs.edit().putString("prefIsPremium", "yep").commit();
         assertNull(padlock(row(pref, 1)));
@@ -191,7 +201,7 @@ public class PreferenceControlsTest {
     @Test
     public void ambientAndForecastBackgroundsSaveTheRowAndThePickedColour() {
         AmbientBgListPreference ambient = new AmbientBgListPreference(activity, null);
-        add(ambient, "prefAmbientBackground", R.array.phone_ambient_background_entries, R.array.phone_ambient_background_values);
+        View view = add(ambient, "prefAmbientBackground", R.array.phone_ambient_background_entries, R.array.phone_ambient_background_values);
         row(ambient, 1).performClick();
         idle();
         assertEquals("same", prefs.getString("prefAmbientBackground", ""));
@@ -199,9 +209,14 @@ public class PreferenceControlsTest {
         pick(240, 100, 100);
         assertEquals("customColor", prefs.getString("prefAmbientBackground", ""));
         assertEquals(Integer.toString(Color.BLUE), prefs.getString("prefCustomAmbientBackgroundColor", ""));
+        // The preview shows the colour picked, then black once black is chosen.
+        assertEquals(Color.BLUE, shown(view, R.id.colorPrefPreview).getPixel(0, 0));
+        row(ambient, 0).performClick();
+        idle();
+        assertNull(image(view));
 
         ForecastBackgroundImageListPreference forecast = new ForecastBackgroundImageListPreference(activity, null);
-        add(forecast, "prefForecastBackground", R.array.phone_forecast_background_entries, R.array.phone_forecast_background_values);
+        view = add(forecast, "prefForecastBackground", R.array.phone_forecast_background_entries, R.array.phone_forecast_background_values);
         row(forecast, 3).performClick();
         pick(120, 100, 100);
         assertEquals("customColor", prefs.getString("prefForecastBackground", ""));
@@ -209,6 +224,7 @@ public class PreferenceControlsTest {
         row(forecast, 9).performClick();
         idle();
         assertEquals("red", prefs.getString("prefForecastBackground", ""));
+        assertNull(image(view));
     }
 
     @Test
