@@ -113,7 +113,7 @@ public final class PhoneCycle {
         Wearable.DataApi.putDataItem(client(), request.asPutDataRequest());
     }
 
-    private static GoogleApiClient client() {
+    static GoogleApiClient client() {
         GoogleApiClient client = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).addApi(Wearable.API).build();
         client.blockingConnect(1, TimeUnit.SECONDS);
         return client;

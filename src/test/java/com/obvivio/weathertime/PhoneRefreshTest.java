@@ -197,6 +197,7 @@ public class PhoneRefreshTest {
 
         // The next cycle, with no refresh due, still sends the photo once the watch asks for one.
         putSettings("randomPhoto", "2");
+        assertEquals("randomPhoto", com.obvivio.weathertime.util.DataApiUtils.readSettings(PhoneCycle.client()).getBackground());
         phone.fireAlarm();
         assertNotNull(PhoneCycle.item("/weathertime/settings/randomPhoto").getAsset("randomPhoto"));
     }

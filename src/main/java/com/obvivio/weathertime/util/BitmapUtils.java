@@ -24,12 +24,13 @@ public class BitmapUtils {
                 src = BitmapFactory.decodeFile(path);
             } catch (OutOfMemoryError ex) {
                 // After an OutOfMemoryError, retries at inSampleSize 2, which halves each side.
-                // For example, 4000x3000 decodes as 2000x1500, a quarter of the pixels.
+                // For example, 4000x3000 decodes as 2000x1500, a quarter of the pixels. If that
+                // runs out of memory too, src stays null and null is returned.
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
                     src = BitmapFactory.decodeFile(path, options);
-                } catch (Exception initex) {
+                } catch (OutOfMemoryError initex) {
                     MyLog.e(initex, "Error getting bitmap for rotation " + initex.getMessage());
                 }
             }

@@ -23,6 +23,10 @@ import java.util.concurrent.TimeUnit;
  */
 public class DataApiUtils {
 
+    /**
+     * Blocks the calling thread for up to 5 seconds, like getDataMapStringBlocking. Default prefs
+     * are returned when no settings are stored or the request fails.
+     */
     public static WeatherTimePrefs readSettings(GoogleApiClient gac) {
 
         // A one-element array lets the anonymous callback replace the result, because captured
@@ -30,9 +34,9 @@ public class DataApiUtils {
         final WeatherTimePrefs[] wtp = {new WeatherTimePrefs()};
 
         try {
-            // The callback is only registered here, not awaited. The value returned below is
-            // whatever wtp[0] holds when this method reaches its return.
-            Wearable.DataApi.getDataItems(gac).setResultCallback(new ResultCallback<DataItemBuffer>() {
+            // The request is awaited and its result handed to the callback at once, so wtp[0]
+            // holds the stored settings when this method returns.
+            new ResultCallback<DataItemBuffer>() {
                 @Override
                 public void onResult(DataItemBuffer dataItemBuffer) {
 
@@ -56,16 +60,16 @@ public class DataApiUtils {
                             if (settingsData != null) {
                                 wtp[0] = getDataFromSettingsDataMessage(settingsData);
                             }
-
-                            // The buffer must be released after reading. The catch below releases
-                            // it too when reading throws.
-                            dataItemBuffer.release();
                         }
+
+                        // The buffer must be released after reading, also after a failed
+                        // request. The catch below releases it too when reading throws.
+                        dataItemBuffer.release();
                     } catch (Exception e) {
                         dataItemBuffer.release();
                     }
                 }
-            });
+            }.onResult(Wearable.DataApi.getDataItems(gac).await(5L, TimeUnit.SECONDS));
         }
         catch (Exception e) {
             MyLog.e(e, "couldn't get data map items");
@@ -92,8 +96,8 @@ public class DataApiUtils {
                         returnVal = DataMapItem.fromDataItem(dataItemBuffer.get(i)).getDataMap().getString(key);
                     }
                 }
-                dataItemBuffer.release();
             }
+            dataItemBuffer.release();
         }
         catch (Exception e) {
             MyLog.e(e, "couldn't get data map item");
