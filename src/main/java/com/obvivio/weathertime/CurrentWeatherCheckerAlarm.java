@@ -1469,11 +1469,12 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
             URL url;
 
             InputStream in;
+            HttpURLConnection urlConnection;
 
             try {
 
                 url = new URL(serverUrl(yahooUrl));
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setReadTimeout(15000);
                 in = new BufferedInputStream(urlConnection.getInputStream());
@@ -1510,6 +1511,8 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
             } catch (SAXException | IOException e) {
                 MyLog.e(e);
                 return;
+            } finally {
+                urlConnection.disconnect();
             }
 
             // check if location is unknown
@@ -1714,11 +1717,12 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
                 URL url;
 
                 InputStream in;
+                HttpURLConnection urlConnection;
 
                 try {
 
                     url = new URL(serverUrl(conditionsUrl));
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setConnectTimeout(15000);
                     urlConnection.setReadTimeout(15000);
 
@@ -1757,6 +1761,8 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
                 } catch (SAXException | IOException e) {
                     MyLog.e(e);
                     return;
+                } finally {
+                    urlConnection.disconnect();
                 }
 
                 try {
@@ -1835,10 +1841,11 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
             URL url;
 
             InputStream in;
+            HttpURLConnection urlConnection;
 
             try {
                 url = new URL(serverUrl(conditionsUrl));
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setReadTimeout(15000);
                 in = new BufferedInputStream(urlConnection.getInputStream());
@@ -1864,6 +1871,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
                 // LOCATION_UNKNOWN and nothing is set or stored.
                 if (result.contains("Not found city")) {
                     mWeatherStatus = "LOCATION_UNKNOWN";
+                    urlConnection.disconnect();
                     return;
                 }
 
@@ -1899,6 +1907,8 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
             } catch (SAXException | IOException e) {
                 MyLog.e(e);
                 return;
+            } finally {
+                urlConnection.disconnect();
             }
 
 
@@ -1989,11 +1999,12 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
             URL url;
 
             InputStream in;
+            HttpURLConnection urlConnection;
 
             try {
 
                 url = new URL(serverUrl(forecastUrl));
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setReadTimeout(15000);
                 in = new BufferedInputStream(urlConnection.getInputStream());
@@ -2014,6 +2025,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
 
                 if (result.contains("Not found city")) {
                     mWeatherStatus = "LOCATION_UNKNOWN";
+                    urlConnection.disconnect();
                     return;
                 }
 
@@ -2049,6 +2061,8 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
             } catch (SAXException | IOException e) {
                 MyLog.e(e);
                 return;
+            } finally {
+                urlConnection.disconnect();
             }
 
             try {
@@ -2349,10 +2363,11 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
             URL url;
 
             InputStream in;
+            HttpURLConnection urlConnection;
 
             try {
                 url = new URL(serverUrl(hourlyForecastUrl));
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setReadTimeout(15000);
                 in = new BufferedInputStream(urlConnection.getInputStream());
@@ -2373,6 +2388,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
 
                 if (result.contains("Not found city")) {
                     mWeatherStatus = "LOCATION_UNKNOWN";
+                    urlConnection.disconnect();
                     return;
                 }
 
@@ -2408,6 +2424,8 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
             } catch (SAXException | IOException e) {
                 MyLog.e(e);
                 return;
+            } finally {
+                urlConnection.disconnect();
             }
 
             try {
@@ -2797,25 +2815,29 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
 
                             InputStream inputStream;
 
-                            // For error statuses the error body is saved instead. Only data that
-                            // BitmapFactory can decode is sent below.
-                            if (urlConnection.getResponseCode() >= 400)
-                                inputStream = urlConnection.getErrorStream();
-                            else
-                                inputStream = urlConnection.getInputStream();
-
                             int downloadedSize = 0;
 
-                            byte[] buffer = new byte[1024];
-                            int bufferLength = 0; //used to store a temporary size of the buffer
+                            try {
+                                // For error statuses the error body is saved instead. Only data that
+                                // BitmapFactory can decode is sent below.
+                                if (urlConnection.getResponseCode() >= 400)
+                                    inputStream = urlConnection.getErrorStream();
+                                else
+                                    inputStream = urlConnection.getInputStream();
 
-                            while ((bufferLength = inputStream.read(buffer)) > 0) {
+                                byte[] buffer = new byte[1024];
+                                int bufferLength = 0; //used to store a temporary size of the buffer
 
-                                fileOutput.write(buffer, 0, bufferLength);
-                                downloadedSize += bufferLength;
+                                while ((bufferLength = inputStream.read(buffer)) > 0) {
+
+                                    fileOutput.write(buffer, 0, bufferLength);
+                                    downloadedSize += bufferLength;
+                                }
+                            } finally {
+                                // Also after a read error or timeout: the file and the download are closed.
+                                fileOutput.close();
+                                urlConnection.disconnect();
                             }
-
-                            fileOutput.close();
 
                             if (downloadedSize > 0) {
                                 result = true;
