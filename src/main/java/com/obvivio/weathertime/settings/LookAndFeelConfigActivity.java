@@ -40,7 +40,7 @@ public class LookAndFeelConfigActivity extends AbstractWeatherTimeConfigActivity
         // The getter always returns an empty string, the setter ignores its arguments, and the
         // value map is empty. This entry therefore neither reads nor writes any preference.
         items.add(new SettingOptionListItem(R.drawable.ic_color_lens_white_48dp, getString(R.string.pref_screen_foreground_colors_title),
-                WeatherTimePrefs -> "", (WeatherTimePrefs, aBoolean) -> {
+                prefs -> "", (prefs, value) -> {
         }, new TreeMap<>(), "", false, true));
 
         items.add(new SettingListItem(R.drawable.ic_group_white_48dp, getString(R.string.pref_screen_shadow_title),

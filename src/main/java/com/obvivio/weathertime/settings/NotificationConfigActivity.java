@@ -54,7 +54,7 @@ public class NotificationConfigActivity extends AbstractWeatherTimeConfigActivit
         // Like the foreground colors entry, the getter returns an empty string, the setter does
         // nothing, and the map is empty. This entry stores no value of its own.
         items.add(new SettingOptionListItem(-1, getString(R.string.pref_dnd_title),
-                WeatherTimePrefs -> "", (WeatherTimePrefs, aBoolean) -> {
+                prefs -> "", (prefs, value) -> {
         }, new TreeMap<>(), "", false, true));
     }
 
