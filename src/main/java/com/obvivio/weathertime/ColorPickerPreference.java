@@ -48,8 +48,7 @@ public class ColorPickerPreference extends Preference
 	@Override
 	protected View onCreateView(ViewGroup parent)
     {
-		View view = super.onCreateView(parent);
-		return view;
+		return super.onCreateView(parent);
 	}
 
     @Override
@@ -72,9 +71,7 @@ public class ColorPickerPreference extends Preference
     @Override
 	protected Object onGetDefaultValue(TypedArray a, int index)
     {
-        String s = a.getString(index);
-
-        return (s);
+        return a.getString(index);
     }
 
 	@Override

@@ -983,12 +983,11 @@ public class ForegroundColorListPreference extends ListPreference {
             int index = v.getId();
             if (index == 0)
             {
-                displayCustomBackgroundColorPicker();
+                displayCustomColorPicker();
             }
             else
             {
                 String strValue = "";
-                getKey();
                 // Each tag maps to the getter of the pref it copies. The checks are separate ifs,
                 // but the tags are distinct, so at most one of them matches.
                 if ("matchClock".equals(entryValues[index]))
@@ -1090,7 +1089,7 @@ public class ForegroundColorListPreference extends ListPreference {
             getDialog().dismiss();
         }
 
-        private void displayCustomBackgroundColorPicker() {
+        private void displayCustomColorPicker() {
             // The picker starts from the stored color, or from dark grey when the key has no value
             // yet; swatches fall back to white instead. parseInt throws NumberFormatException if
             // the stored text is not a decimal int.
@@ -1127,8 +1126,7 @@ public class ForegroundColorListPreference extends ListPreference {
      */
     private Bitmap getCustomColorBitmap()
     {
-        Bitmap b = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.rainbow);
-        return b;
+        return BitmapFactory.decodeResource(mContext.getResources(), R.drawable.rainbow);
     }
 
     /**
@@ -1363,7 +1361,6 @@ public class ForegroundColorListPreference extends ListPreference {
     {
         // The raw stored text is returned so that a match copy keeps the exact string. An absent
         // key yields Color.WHITE as text, "-1".
-        String strColor = prefs.getString(prefKey, Integer.toString(Color.WHITE));
-        return strColor;
+        return prefs.getString(prefKey, Integer.toString(Color.WHITE));
     }
 }

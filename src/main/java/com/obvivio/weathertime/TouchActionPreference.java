@@ -96,8 +96,7 @@ public class TouchActionPreference extends ListPreference {
             // Entries without "##", or with an empty part on either side, are skipped.
             if(applist[i].contains("##")) {
                 String[] parts = applist[i].split("##", -1);
-                if (parts[0] == null || parts[0].isEmpty() || parts[1] == null || parts[1].isEmpty()) {
-                } else {
+                if (parts[0] != null && !parts[0].isEmpty() && parts[1] != null && !parts[1].isEmpty()) {
                     tempList.add(parts[1]);
                 }
             }
