@@ -28,6 +28,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
+import android.text.format.DateUtils;
 
 import com.obvivio.weathertime.util.DataApiUtils;
 import com.obvivio.weathertime.util.WeatherUtils;
@@ -77,10 +78,10 @@ import org.xml.sax.SAXException;
 
 /**
  * Alarm receiver that runs one refresh cycle per firing and re-arms itself each time. A cycle
- * goes: record the alarm time, schedule the next alarm, read the watch's stats, then run3 decides
+ * goes: record the alarm time, schedule the next alarm, read the watch's stats, then decideWeatherRefresh decides
  * whether to refresh. A refresh goes through location lookup and CallAPI, then LoadMeetingsTask
  * and GetRandomPhotoTask. Finally weatherDataApiClient publishes to the watch and releases the
- * wake lock. Without a refresh, run3 goes straight to LoadMeetingsTask. A location failure skips
+ * wake lock. Without a refresh, decideWeatherRefresh goes straight to LoadMeetingsTask. A location failure skips
  * meetings and photo and connects weatherDataApiClient directly.
  */
 public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
@@ -152,7 +153,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
 
     private LocationManager mLocMgr;
     /**
-     * Held from run3 until the cycle ends; see releaseWakeLock.
+     * Held from decideWeatherRefresh until the cycle ends; see releaseWakeLock.
      */
     private PowerManager.WakeLock wl;
 
@@ -233,9 +234,9 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
 
         // From API 23 setExactAndAllowWhileIdle lets the alarm fire during Doze. API 19-22 need
         // setExact because plain set() became inexact from API 19.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextCheck, pi); // Exact Android 6.0
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC_WAKEUP, nextCheck, pi);
         } else {
             am.set(AlarmManager.RTC_WAKEUP, nextCheck, pi);
@@ -244,7 +245,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
 
     /**
      * Reads the stats under /weathertime/stats/ (watch face check-in, last weather check, last
-     * random photo, charging state) into fields, then continues with run3.
+     * random photo, charging state) into fields, then continues with decideWeatherRefresh.
      */
     private void checkWatchfaceStatus() {
 
@@ -258,7 +259,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
 
         try {
 
-            // run3 is called from success, exception, suspension and connection failure alike, so
+            // decideWeatherRefresh is called from success, exception, suspension and connection failure alike, so
             // the cycle always moves on past this step.
             wfStatusDataApiClient = new GoogleApiClient.Builder(mContext)
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -370,7 +371,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
 
                                                 wfStatusDataApiClient.disconnect();
 
-                                                run3();
+                                                decideWeatherRefresh();
                                             }
                                         });
 
@@ -380,7 +381,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
 
                                 wfStatusDataApiClient.disconnect();
 
-                                run3();
+                                decideWeatherRefresh();
                             }
 
                         }
@@ -388,7 +389,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
                         @Override
                         public void onConnectionSuspended(int i) {
 
-                            run3();
+                            decideWeatherRefresh();
                         }
                     })
 
@@ -398,7 +399,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
 
                             MyLog.e("watchface status Google api client onConnectionFailed: " + connectionResult.getErrorMessage());
 
-                            run3();
+                            decideWeatherRefresh();
                         }
                     })
                     .addApi(Wearable.API)
@@ -409,7 +410,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
         } catch (Exception ex) {
             MyLog.e(ex, "error checking watch face status");
 
-            run3();
+            decideWeatherRefresh();
         }
     }
 
@@ -419,7 +420,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
      * cycle, and if neither applies the refresh interval decides. The battery level is sent
      * whenever the cycle gets that far.
      */
-    private void run3() {
+    private void decideWeatherRefresh() {
 
         PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
@@ -625,7 +626,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
                                 }
 
                                 // Publishes when the last successful fetch finished.
-                                // checkWatchfaceStatus reads this back on the next alarm, and run3
+                                // checkWatchfaceStatus reads this back on the next alarm, and decideWeatherRefresh
                                 // compares it with the refresh interval. Sends -1 if no fetch has
                                 // ever stored prefLastCheckMs.
                                 DataApiUtils.putDataMapString("/weathertime/stats/lastWeatherCheck", "lastWeatherCheck", Long.toString(PreferenceManager.getDefaultSharedPreferences(mContext).getLong("prefLastCheckMs", -1)), weatherDataApiClient);
@@ -895,7 +896,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
 
     /**
      * Sends the phone's battery percentage and the send time as
-     * /weathertime/stats/phoneBatteryArray on every cycle that gets past run3's early returns.
+     * /weathertime/stats/phoneBatteryArray on every cycle that gets past decideWeatherRefresh's early returns.
      */
     private class PhoneBatteryBackgroundTasks extends AsyncTask<String, String, String> {
 
@@ -989,7 +990,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
     }
 
     /**
-     * Reloads every preference field, so SetNextAlarm and run3 each start from the stored values.
+     * Reloads every preference field, so SetNextAlarm and decideWeatherRefresh each start from the stored values.
      * On failure the fields keep their previous values, which are null on a new instance.
      */
     public void getPrefs() {
@@ -1021,8 +1022,6 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
      * skipped.
      */
     public void getFixedWeather() {
-
-        String prefLocation = this.prefLocation;
 
         try {
             if (prefLocation != null) {
@@ -1083,19 +1082,19 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
     public String getLocalityFromCoords(double lon, double lat) {
 
         Geocoder coder = new Geocoder(mContext);
-        List<Address> address;
+        List<Address> addresses;
         String locName = "";
 
         try {
-            address = coder.getFromLocation(lat, lon, 5);
+            addresses = coder.getFromLocation(lat, lon, 5);
 
-            if (address == null) {
+            if (addresses == null) {
                 locName = null;
             } else {
 
-                Address location = address.get(0);
+                Address address = addresses.get(0);
 
-                locName = formatLocationName(location.getLocality(), location.getSubLocality(), location.getAdminArea(), location.getSubAdminArea());
+                locName = formatLocationName(address.getLocality(), address.getSubLocality(), address.getAdminArea(), address.getSubAdminArea());
             }
         } catch (Exception ex) {
             MyLog.e(ex, "error getting locality from coordinates");
@@ -1252,8 +1251,7 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
 
                     long begin = System.currentTimeMillis();
 
-                    // 604800000 ms = 7 × 24 × 3600 × 1000, one week from now.
-                    long end = begin + 604800000; // add one week
+                    long end = begin + DateUtils.WEEK_IN_MILLIS; // add one week
 
                     // The Instances URI needs the begin and end of the window appended in that
                     // order. Recurring events come back as one row per occurrence.

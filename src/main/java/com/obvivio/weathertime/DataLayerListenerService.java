@@ -32,17 +32,17 @@ public class DataLayerListenerService extends WearableListenerService {
                 }
             }
             if (phoneConnected) {
-                Intent intent2 = new Intent();
-                intent2.setAction("android.intent.action.SEND");
-                intent2.putExtra("weatherTimeMessage", "phoneConnected");
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.SEND");
+                intent.putExtra("weatherTimeMessage", "phoneConnected");
                 // LocalBroadcastManager delivers only to receivers registered in this app's own
                 // process.
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             } else {
-                Intent intent2 = new Intent();
-                intent2.setAction("android.intent.action.SEND");
-                intent2.putExtra("weatherTimeMessage", "phoneDisconnected");
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.SEND");
+                intent.putExtra("weatherTimeMessage", "phoneDisconnected");
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
         } catch (Exception ce) {
             MyLog.e(ce, "error detecting phone connectivity");

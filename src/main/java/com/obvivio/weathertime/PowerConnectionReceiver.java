@@ -31,7 +31,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
             // thrown while building are dropped without logging.
             battLevelApiClient = new GoogleApiClient.Builder(context)
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
-                        @Override  // GoogleApiClient.ConnectionCallbacks
+                        @Override
                         public void onConnected(Bundle connectionHint) {
                             // The item is only sent once the client is connected. The client is
                             // disconnected right after the item is queued.
@@ -39,12 +39,12 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
                             battLevelApiClient.disconnect();
                         }
 
-                        @Override  // GoogleApiClient.ConnectionCallbacks
+                        @Override
                         public void onConnectionSuspended(int cause) {
                         }
                     })
                     .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
-                        @Override  // GoogleApiClient.OnConnectionFailedListener
+                        @Override
                         public void onConnectionFailed(ConnectionResult result) {
                         }
                     })
