@@ -788,7 +788,7 @@ public class WeatherTime extends CanvasWatchFaceService {
         int mnCurrSecOfMin;
         int mnCurrHour;
         int mnCurrMinuteOfHour;
-        int mnCurrMsOfSec;
+        int mnCurrMsOfMin;
         int mnCurrClockMins;
 
         long timeHandlerMs;
@@ -804,10 +804,10 @@ public class WeatherTime extends CanvasWatchFaceService {
         final Handler mUpdateTimeHandler = new Handler() {
             @Override
             public void handleMessage(Message message) {
-                // Only message 0 drives the tick loop; each tick posts the next, and other codes
-                // are ignored.
+                // Only MSG_UPDATE_TIME drives the tick loop; each tick posts the next, and other
+                // codes are ignored.
                 switch (message.what) {
-                    case 0:
+                    case MSG_UPDATE_TIME:
                         doTimeTickStuff();
                         // Read the clock after doTimeTickStuff so time spent there is absorbed
                         // into this delay rather than pushing later ticks off the boundary.
@@ -818,7 +818,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                         // Example: at 12345 ms with a 1000 ms rate the delay is 1000 - 345 = 655,
                         // so the next tick lands at 13000. On an exact boundary the delay is a
                         // full interval, never zero.
-                        mUpdateTimeHandler.sendEmptyMessageDelayed(0, timeHandlerDelayMs);
+                        mUpdateTimeHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, timeHandlerDelayMs);
                         break;
                 }
             }
@@ -1503,12 +1503,11 @@ public class WeatherTime extends CanvasWatchFaceService {
                 // The context is created lazily and kept in a static reference, so all engines of
                 // the service reuse one context instead of each building its own.
                 if (renderScript == null) {
-                    AtomicReference<RenderScript> ref = sRenderscript;
                     renderScript = RenderScript.create(WeatherTime.this);
                     // Two threads can both see null and both create a context. compareAndSet lets
                     // only the first store win; the loser destroys its own context and adopts the
                     // stored one, so only one is ever kept.
-                    if (!ref.compareAndSet(null, renderScript)) {
+                    if (!sRenderscript.compareAndSet(null, renderScript)) {
                         if (renderScript != null) {
                             renderScript.destroy();
                         }
@@ -1754,7 +1753,7 @@ public class WeatherTime extends CanvasWatchFaceService {
 			if (mIsVisible) invalidate();
 		}
 
-		private void drawAnalogClock(Canvas canvas, float centerY) {
+		private void drawAnalogClock(Canvas canvas, float canvasWidth) {
 
 			try {
 				calAnalog = Calendar.getInstance();
@@ -1762,7 +1761,7 @@ public class WeatherTime extends CanvasWatchFaceService {
 				mnCurrHour = calAnalog.get(Calendar.HOUR);
 				mnCurrMinuteOfHour = calAnalog.get(Calendar.MINUTE);
 				mnCurrSecOfMin = calAnalog.get(Calendar.SECOND);
-				mnCurrMsOfSec = (mnCurrSecOfMin * 1000) + calAnalog.get(Calendar.MILLISECOND);
+				mnCurrMsOfMin = (mnCurrSecOfMin * 1000) + calAnalog.get(Calendar.MILLISECOND);
 
 				mnCurrClockMins = (mnCurrHour * 60) + mnCurrMinuteOfHour;
 
@@ -1780,7 +1779,7 @@ public class WeatherTime extends CanvasWatchFaceService {
 				} else {
 					// Sweep mode uses milliseconds within the minute. For example, 15.5 s gives
 					// 15500 / 60000 * 360 = 93 degrees.
-					mfSecDeg = (((float) mnCurrMsOfSec / (float) 60000) * 360);
+					mfSecDeg = (((float) mnCurrMsOfMin / 60000f) * 360);
 				}
 
 				// The second hand is never drawn in ambient mode. The hour and minute hands are
@@ -1790,22 +1789,22 @@ public class WeatherTime extends CanvasWatchFaceService {
 					if ("edge".equals(wtp.getHandStyle())) {
 						// edge mode
 						if (mHourHandAmbientBmp != null && "true".equals(wtp.getAmbVisAnalogClock())) {
-							drawHourHand(mfHourDeg, centerY, canvas);
+							drawHourHand(mfHourDeg, canvasWidth, canvas);
 						}
 
 						if (mMinuteHandAmbientBmp != null && "true".equals(wtp.getShowMinuteHand())
 								&& "true".equals(wtp.getAmbVisAnalogClock())) {
-							drawMinuteHand(mfMinDeg, centerY, canvas);
+							drawMinuteHand(mfMinDeg, canvasWidth, canvas);
 						}
 					} else {
 						// conjoined mode
 						if ("true".equals(wtp.getShowMinuteHand()) && mMinuteHandAmbientBmp != null
 								&& "true".equals(wtp.getAmbVisAnalogClock())) {
-							drawMinuteHand(mfMinDeg, centerY, canvas);
+							drawMinuteHand(mfMinDeg, canvasWidth, canvas);
 						}
 
 						if (mHourHandAmbientBmp != null && "true".equals(wtp.getAmbVisAnalogClock())) {
-							drawHourHand(mfHourDeg, centerY, canvas);
+							drawHourHand(mfHourDeg, canvasWidth, canvas);
 						}
 					}
 				} else {
@@ -1815,15 +1814,15 @@ public class WeatherTime extends CanvasWatchFaceService {
 					if ("edge".equals(wtp.getHandStyle())) {
 						// edge
 						if (mHourHandBmp != null) {
-							drawHourHand(mfHourDeg, centerY, canvas);
+							drawHourHand(mfHourDeg, canvasWidth, canvas);
 						}
 
 						if ("true".equals(wtp.getShowMinuteHand()) && mMinuteHandBmp != null) {
-							drawMinuteHand(mfMinDeg, centerY, canvas);
+							drawMinuteHand(mfMinDeg, canvasWidth, canvas);
 						}
 
 						if ("true".equals(wtp.getShowSecondHand()) && !isInAmbientMode() && mSecondHandBmp != null) {
-							drawSecondHand(mfSecDeg, centerY, canvas);
+							drawSecondHand(mfSecDeg, canvasWidth, canvas);
 						}
 
 					} else {
@@ -1832,15 +1831,15 @@ public class WeatherTime extends CanvasWatchFaceService {
 						if ("true".equals(wtp.getShowSecondHand()) && !isInAmbientMode() && mSecondHandBmp != null) {
 							// In conjoined mode the hands are drawn second, minute, then hour, so
 							// the hour hand ends up on top. Edge mode uses the reverse order.
-							drawSecondHand(mfSecDeg, centerY, canvas);
+							drawSecondHand(mfSecDeg, canvasWidth, canvas);
 						}
 
 						if ("true".equals(wtp.getShowMinuteHand()) && mMinuteHandBmp != null) {
-							drawMinuteHand(mfMinDeg, centerY, canvas);
+							drawMinuteHand(mfMinDeg, canvasWidth, canvas);
 						}
 
 						if (mHourHandBmp != null) {
-							drawHourHand(mfHourDeg, centerY, canvas);
+							drawHourHand(mfHourDeg, canvasWidth, canvas);
 						}
 					}
 				}
@@ -1872,7 +1871,7 @@ public class WeatherTime extends CanvasWatchFaceService {
          * Draws the digital clock one digit at a time so that each digit can fade, zoom or rotate
          * on its own around second boundaries. It mutates the shared digit paints every frame.
          */
-        private void drawAnimatedClock(Canvas canvas, float mXOffset) {
+        private void drawAnimatedClock(Canvas canvas, float canvasWidth) {
             //don't show time if disabled for ambient
             if (isInAmbientMode() && "false".equals(wtp.getAmbVisClock())) {
                 return;
@@ -2204,10 +2203,9 @@ public class WeatherTime extends CanvasWatchFaceService {
                 msDrawDateAmPm = "";
                 msDrawDateSecs = "";
                 try {
-                    // AM/PM text is produced only for the formats "12" and "120AM". Calendar.AM_PM
-                    // is 0 for AM.
+                    // AM/PM text is produced only for the formats "12" and "120AM".
                     if ("12".equals(wtp.getClockFormat()) || "120AM".equals(wtp.getClockFormat())) {
-                        if (calDigital.get(Calendar.AM_PM) == 0) {
+                        if (calDigital.get(Calendar.AM_PM) == Calendar.AM) {
                             msDrawDateAmPm = "AM";
                         } else {
                             msDrawDateAmPm = "PM";
@@ -2228,7 +2226,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                     // Java binds && before ||, so the leading hour digit is kept unless the format
                     // contains "NO0" or is exactly "12" and that digit is "0". For example, 09:15
                     // in format "12" is laid out as "9:15", while "120AM" keeps "09:15". The same
-                    // test at 438, 460, 487, 556 and 582 must stay identical to this one, or
+                    // test in the five places below must stay identical to this one, or
                     // widths and positions will disagree.
                     if (!wtp.getClockFormat().contains("NO0") && !wtp.getClockFormat().equals("12") || !"0".equals(msAnimateClockH1)) {
                         mfDrawDateTimeWidth = fH1;
@@ -2273,9 +2271,9 @@ public class WeatherTime extends CanvasWatchFaceService {
                         mfDrawDateAmPmWidth = mAmPmPaint.measureText(msDrawDateAmPm);
                         mfDrawDateTimeLeft = (mfCanvasWidth - (mfDrawDateTimeWidth + mAmPmSpacing + mfDrawDateAmPmWidth)) / 2;
                     } else {
-                        // With no seconds and no AM/PM, the time is centred in mXOffset rather
-                        // than in the canvas width.
-                        mfDrawDateTimeLeft = (mXOffset - mfDrawDateTimeWidth) / 2;
+                        // With no seconds and no AM/PM, the time alone is centred in the canvas
+                        // width.
+                        mfDrawDateTimeLeft = (canvasWidth - mfDrawDateTimeWidth) / 2;
                     }
                     if (!wtp.getClockFormat().contains("NO0") && !wtp.getClockFormat().equals("12") || !"0".equals(msAnimateClockH1)) {
                         mfAnimateClockH1Left = mfDrawDateTimeLeft;
@@ -2307,7 +2305,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                     // is scaled by mAnimatePercCompl so the time slides down into place. For
                     // example, a 200 px baseline at 0.5 draws at 100. The AM/PM text is not
                     // scaled.
-                    if ((mCurrMs - mScreenOnMs <= 250) && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode()) {
+                    if ((mCurrMs - mScreenOnMs <= SCREEN_ON_ANIM_MS) && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode()) {
                         float yPrcnt = (mTimeTop + mTimeHeight) * mAnimatePercCompl;
                         if (!wtp.getClockFormat().contains("NO0") && !wtp.getClockFormat().equals("12") || !"0".equals(msAnimateClockH1)) {
                             canvasDrawText(canvas, msAnimateClockH1, mfDrawDateTimeLeft, yPrcnt, mH1TimePaint);
@@ -2572,7 +2570,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                                         // save/restore keeps the 1 degree tilt to the
                                         // precipitation layers only.
                                         canvas.save();
-                                        canvas.rotate(1, (float) mfCanvasWidth / 2f, (float) mfCanvasHeight / 2f);
+                                        canvas.rotate(1, mfCanvasWidth / 2f, mfCanvasHeight / 2f);
                                         canvasDrawBitmap(canvas, mAnimations.getPrecipAnimation().getPrecipBgImg1(), 0, mAnimations.getPrecipAnimation().getPrecipAnimEdge(), mAnimations.getPrecipAnimation().getPrecipBgPaint1());
                                         // The second image is placed one image height after the
                                         // first, so the pair tiles while the edge runs from
@@ -2588,7 +2586,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                                 try {
                                     if (mAnimations.getPrecipAnimation().getPrecipBgImg1() != null && mAnimations.getPrecipAnimation().getPrecipBgImg2() != null) {
                                         canvas.save();
-                                        canvas.rotate(1, (float)mfCanvasWidth / 2f, (float)mfCanvasHeight / 2f);
+                                        canvas.rotate(1, mfCanvasWidth / 2f, mfCanvasHeight / 2f);
                                         canvasDrawBitmap(canvas, mAnimations.getPrecipAnimation().getPrecipBgImg1(), mAnimations.getPrecipAnimation().getPrecipAnimEdge(), 0, mAnimations.getPrecipAnimation().getPrecipBgPaint1());
                                         // The width is cast to int here while the vertical case
                                         // adds the float height, so the offset can differ by a
@@ -2611,9 +2609,8 @@ public class WeatherTime extends CanvasWatchFaceService {
                     // Travel distance is the image width minus the canvas width minus a 5 px
                     // margin at each end. A 500 px image on a 320 px canvas travels 170 px, which
                     // at 15 px/s is about 11333 ms per pass.
-                    mDrawBackScrollCyclePx = (float)mBackgroundImg.getWidth() - 10f - (float) mfCanvasWidth;
+                    mDrawBackScrollCyclePx = (float)mBackgroundImg.getWidth() - 10f - mfCanvasWidth;
                     mDrawBackScrollCycleTimeMSec = mDrawBackScrollCyclePx / mDrawBackScrollPxPerMSec;
-                    long newDrawBackScrollCurrMs;
                     long curMs = System.currentTimeMillis();
                     // Progress comes from mScrollCurrMs as stored on the previous frame, because
                     // it is only updated further down.
@@ -2636,19 +2633,18 @@ public class WeatherTime extends CanvasWatchFaceService {
                     if(mScrollingBgDir<1) {
                         mDrawBackScrollLeft = -5f - (mDrawBackScrollCyclePx * mDrawBackScrollCycleTimePercCompl);
                     } else {
-                        mDrawBackScrollLeft = ((float)mBackgroundImg.getWidth() * -1f) + 5f + (float) mfCanvasWidth + (mDrawBackScrollCycleTimePercCompl * mDrawBackScrollCyclePx);
+                        mDrawBackScrollLeft = ((float)mBackgroundImg.getWidth() * -1f) + 5f + mfCanvasWidth + (mDrawBackScrollCycleTimePercCompl * mDrawBackScrollCyclePx);
                     }
 
-                    newDrawBackScrollCurrMs = mScrollStoppedMs + (curMs - mScrollStartMs);
-                    mScrollCurrMs = newDrawBackScrollCurrMs;
+                    mScrollCurrMs = mScrollStoppedMs + (curMs - mScrollStartMs);
                     //draw the image with a 5px margin above and below
                     Rect src = new Rect(0, 0, mBackgroundImg.getWidth(), mBackgroundImg.getHeight());
                     // Width matches the source so there is no horizontal scaling. The height is
                     // stretched by 10 px to give the 5 px margins.
-                    Rect dst = new Rect((int) mDrawBackScrollLeft, -5, (int) mDrawBackScrollLeft + mBackgroundImg.getWidth(), (int) mBackgroundImg.getHeight() + 5);
+                    Rect dst = new Rect((int) mDrawBackScrollLeft, -5, (int) mDrawBackScrollLeft + mBackgroundImg.getWidth(), mBackgroundImg.getHeight() + 5);
                     //rotate by 5 degrees around the canvas center
                     canvas.save();
-                    canvas.rotate(5, (float)mfCanvasWidth / 2f, (float)mfCanvasHeight / 2f);
+                    canvas.rotate(5, mfCanvasWidth / 2f, mfCanvasHeight / 2f);
                     canvasDrawBitmap(canvas, mBackgroundImg, src, dst, mBackgroundPaint);
                     // Restores the canvas so the 5 degree rotation does not affect anything drawn
                     // later.
@@ -2682,11 +2678,11 @@ public class WeatherTime extends CanvasWatchFaceService {
                     canvasDrawText(canvas, mBWTemp, mBWtempTextLeft, mBWtempTextBottom, mBWTempAmbientTxt);
                 } else {
                     //if we're not in ambient mode, see if we should do the weather in animation for 1/4 second
-                    if(mCurrMs - mScreenOnMs <= 250 && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode()) {
+                    if(mCurrMs - mScreenOnMs <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode()) {
                         //animate weather icon from left out of view to where it should be
                         float weatherIconLeftAnim = ((mBWIconLeft + mBWActualHeight) * mAnimatePercCompl) - mBWActualHeight;
                         //animate temp text from right out of view to where it should be
-                        float bwTempLeftAnim = (float) mfCanvasWidth - (((float) mfCanvasWidth - mBWtempTextLeft) * mAnimatePercCompl);
+                        float bwTempLeftAnim = mfCanvasWidth - ((mfCanvasWidth - mBWtempTextLeft) * mAnimatePercCompl);
                         // During the wake animation the icon slides from -mBWActualHeight at 0% to
                         // mBWIconLeft at 100%. The text slides from the canvas width to
                         // mBWtempTextLeft. For example, with an icon left of 40, a height of 60
@@ -2772,7 +2768,7 @@ public class WeatherTime extends CanvasWatchFaceService {
 
                     if (!isInAmbientMode()) {
                         // wake animation: slide the indicators in from the top or bottom edge
-                        if (mCurrMs - mScreenOnMs <= 250L && "true".equals(wtp.getWakeAnimation())) {
+                        if (mCurrMs - mScreenOnMs <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation())) {
                             float t;
                             if ("top".equals(wtp.getBatteryLocation()))
                                 t = (mBatteryImageTop + mBattHeight) * mAnimatePercCompl - mBattHeight;
@@ -2805,7 +2801,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                     mfDrawBattPhoneTextYOffset = (mBattHeight - mfDrawBattPhoneBattTextHeight) / 2;
 
                     if (!isInAmbientMode()) {
-                        if (mCurrMs - mScreenOnMs <= 250L && "true".equals(wtp.getWakeAnimation())) {
+                        if (mCurrMs - mScreenOnMs <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation())) {
                             float startY = mfCanvasHeight - mBatteryImageTop;
                             float t;
                             if ("top".equals(wtp.getBatteryLocation()))
@@ -2829,7 +2825,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                     mfDrawBattPhoneLeft = (FACE_WIDTH - mBattWidth) / 2;
 
                     if (!isInAmbientMode()) {
-                        if (mCurrMs - mScreenOnMs <= 250L && "true".equals(wtp.getWakeAnimation())) {
+                        if (mCurrMs - mScreenOnMs <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation())) {
                             float t;
                             if ("top".equals(wtp.getBatteryLocation()))
                                 t = (mBatteryImageTop + mBattHeight) * mAnimatePercCompl - mBattHeight;
@@ -2848,7 +2844,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                     }
 
                     mfDrawBattPhoneTextYOffset = (mBattHeight - mfDrawBattPhoneBattTextHeight) / 2;
-                    if (mCurrMs - mScreenOnMs <= 250L && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode()) {
+                    if (mCurrMs - mScreenOnMs <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode()) {
                         float startY = mfCanvasHeight - mBatteryImageTop;
                         float t;
                         if ("top".equals(wtp.getBatteryLocation()))
@@ -2864,7 +2860,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                     mfDrawBattWatchLeft = (FACE_WIDTH - mBattWidth) / 2;
 
                     if (!isInAmbientMode()) {
-                        if (mCurrMs - mScreenOnMs <= 250L && "true".equals(wtp.getWakeAnimation())) {
+                        if (mCurrMs - mScreenOnMs <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation())) {
                             float t;
                             if ("top".equals(wtp.getBatteryLocation()))
                                 t = (mBatteryImageTop + mBattHeight) * mAnimatePercCompl - mBattHeight;
@@ -2883,7 +2879,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                     }
 
                     mfDrawBattWatchTextYOffset = (mBattHeight - mfDrawBattWatchBattTextHeight) / 2;
-                    if (mCurrMs - mScreenOnMs <= 250L && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode()) {
+                    if (mCurrMs - mScreenOnMs <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode()) {
                         float startY = mfCanvasHeight - mBatteryImageTop;
                         float t;
                         if ("top".equals(wtp.getBatteryLocation()))
@@ -3045,7 +3041,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                     // For the first 250 ms after the screen turns on, the baseline is scaled by
                     // mAnimatePercCompl. The text slides down from the top edge to its resting
                     // place.
-                    if (mCurrMs - mScreenOnMs <= 250L && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode()) {
+                    if (mCurrMs - mScreenOnMs <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode()) {
                         canvasDrawText(canvas, msDrawDateTime, mfDrawDateTimeLeft, (mTimeTop + mTimeHeight) * mAnimatePercCompl, mTimePaint);
 
                         if (!"".equals(msDrawDateSecs)) {
@@ -3106,7 +3102,7 @@ public class WeatherTime extends CanvasWatchFaceService {
 
                     // This is the same 250 ms wake slide as the clock, using the date's own bottom
                     // as the end point.
-                    if (mCurrMs - mScreenOnMs <= 250L && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode()) {
+                    if (mCurrMs - mScreenOnMs <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode()) {
                         canvasDrawText(canvas, msDrawDate, mfDrawDateLeft, mDateBottom * mAnimatePercCompl, mDatePaint);
                     } else if (!isInAmbientMode())
                         canvasDrawText(canvas, msDrawDate, mfDrawDateLeft, mDateBottom, mDatePaint);
@@ -3138,7 +3134,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                     //Then we have room to draw the fun stuff
 
                     if(!isInAmbientMode()) {
-                        if (mCurrMs - mScreenOnMs <= 250L && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode()) {
+                        if (mCurrMs - mScreenOnMs <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode()) {
 
                             //Animated version of drawing high-low weather
 
@@ -3395,7 +3391,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                             // The wake animation plays only during the first 250 ms after the
                             // screen turns on, and only when its preference is exactly "true".
                             // Otherwise everything is drawn at its final position.
-                            if(mCurrMs-mScreenOnMs>250 || !"true".equals(wtp.getWakeAnimation())) {
+                            if(mCurrMs-mScreenOnMs>SCREEN_ON_ANIM_MS || !"true".equals(wtp.getWakeAnimation())) {
                                 // The shadow is drawn before the icon so the icon covers it. It is
                                 // shifted by the same offset on both axes and skipped entirely
                                 // when the radius is 0 or less.
@@ -3428,7 +3424,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                             canvasDrawText(canvas, mHighDay2, x2 + mFCIconHeight + mFCIconTempSpacing, mFCHTempBottom, mHighTempAmbientTxt2);
                             canvasDrawText(canvas, mLowDay2, x2 + mFCIconHeight + mFCIconTempSpacing, mFCLTempBottom, mLowTempAmbientTxt2);
                         } else {
-                            if(mCurrMs-mScreenOnMs>250 || !"true".equals(wtp.getWakeAnimation())) {
+                            if(mCurrMs-mScreenOnMs>SCREEN_ON_ANIM_MS || !"true".equals(wtp.getWakeAnimation())) {
                                 if (mnShadowRadius > 0) {
                                     canvasDrawBitmap(canvas, mWeatherIcon2ImgShadow, x2 + mnShadowOffset, mFCDayIconTop+mnShadowOffset, mWeatherIcon2PaintShadow);
                                 }
@@ -3465,7 +3461,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                             canvasDrawText(canvas, mHighDay1, x1 + mFCIconHeight + mFCIconTempSpacing, mFCHTempBottom, mHighTempAmbientTxt1);
                             canvasDrawText(canvas, mLowDay1, x1 + mFCIconHeight + mFCIconTempSpacing, mFCLTempBottom, mLowTempAmbientTxt1);
                         } else {
-                            if(mCurrMs-mScreenOnMs>250 || !"true".equals(wtp.getWakeAnimation())) {
+                            if(mCurrMs-mScreenOnMs>SCREEN_ON_ANIM_MS || !"true".equals(wtp.getWakeAnimation())) {
                                 if(mnShadowRadius>0) {
                                     canvasDrawBitmap(canvas, mWeatherIcon1ImgShadow, mnShadowOffset+x1, mFCDayIconTop+mnShadowOffset, mWeatherIcon1PaintShadow);
                                 }
@@ -3493,7 +3489,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                             canvasDrawText(canvas, mHighDay2, x2 + mFCIconHeight + mFCIconTempSpacing, mFCHTempBottom, mHighTempAmbientTxt2);
                             canvasDrawText(canvas, mLowDay2, x2 + mFCIconHeight + mFCIconTempSpacing, mFCLTempBottom, mLowTempAmbientTxt2);
                         } else {
-                            if(mCurrMs-mScreenOnMs>250 || !"true".equals(wtp.getWakeAnimation())) {
+                            if(mCurrMs-mScreenOnMs>SCREEN_ON_ANIM_MS || !"true".equals(wtp.getWakeAnimation())) {
                                 if(mnShadowRadius>0) {
                                     canvasDrawBitmap(canvas, mWeatherIcon2ImgShadow, x2 + mnShadowOffset, mFCDayIconTop + mnShadowOffset, mWeatherIcon2PaintShadow);
                                 }
@@ -3522,7 +3518,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                             canvasDrawText(canvas, mHighDay3, x3 + mFCIconHeight + mFCIconTempSpacing, mFCHTempBottom, mHighTempAmbientTxt3);
                             canvasDrawText(canvas, mLowDay3, x3 + mFCIconHeight + mFCIconTempSpacing, mFCLTempBottom, mLowTempAmbientTxt3);
                         } else {
-                            if(mCurrMs-mScreenOnMs>250 || !"true".equals(wtp.getWakeAnimation())) {
+                            if(mCurrMs-mScreenOnMs>SCREEN_ON_ANIM_MS || !"true".equals(wtp.getWakeAnimation())) {
                                 if(mnShadowRadius>0) {
                                     canvasDrawBitmap(canvas, mWeatherIcon3ImgShadow, x3 + mnShadowOffset, mFCDayIconTop + mnShadowOffset, mWeatherIcon3PaintShadow);
                                 }
@@ -3562,7 +3558,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                     // width 50, icon 60, spacing 10: group width 120, so the icon starts at 100
                     // and the text at 170.
                     float fCurrX1 = (canvasWidth - (rect.width() + nSize + mFCWeatherIconTempSpacing)) / 2;
-                    float fCurrX2 = fCurrX1 + (float) nSize + mFCWeatherIconTempSpacing;
+                    float fCurrX2 = fCurrX1 + nSize + mFCWeatherIconTempSpacing;
                     float fCurrY = mFCIconTop + nSize - nHeightDiff;
                     // The touch areas are recorded at the final, non-animated positions, even
                     // while the wake animation is still moving the drawing.
@@ -3574,7 +3570,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                         canvasDrawBitmap(canvas, mFCCurrIconAmb, fCurrX1, mFCIconTop, mWeatherIconAmbientPaint);
                         canvasDrawText(canvas, mFCCurrTemp, fCurrX2, fCurrY, mForecastTempAmbientTxt);
                     } else {
-                        if(mCurrMs-mScreenOnMs>250 || !"true".equals(wtp.getWakeAnimation())) {
+                        if(mCurrMs-mScreenOnMs>SCREEN_ON_ANIM_MS || !"true".equals(wtp.getWakeAnimation())) {
                             if(mnShadowRadius>0) {
                                 canvasDrawBitmap(canvas, mFCCurrIconShadow, mnShadowOffset+fCurrX1, mFCIconTop + mnShadowOffset, mWeatherIconPaintShadow);
                             }
@@ -3615,15 +3611,15 @@ public class WeatherTime extends CanvasWatchFaceService {
 
 			// Past 250 ms nothing is drawn. At exactly 250 ms the scale is 1.0 and the alpha is 0,
 			// so the last frame is invisible.
-			if (ptime > mTapAnimationStart + 250L)
+			if (ptime > mTapAnimationStart + TAP_ANIMATION_DUR_MS)
 				return;
 
 			try
 			{
-				float mImageScale = (float)(ptime - mTapAnimationStart) / 250.0f;
+				float mImageScale = (float)(ptime - mTapAnimationStart) / TAP_ANIMATION_DUR_MS;
 
 				// circle grows from 25 to 300 pixels over the animation
-				float ImageSize = 275.0f * mImageScale + 25.0f;
+				float ImageSize = (TAP_ANIMATION_END_WIDTH - TAP_ANIMATION_START_WIDTH) * mImageScale + TAP_ANIMATION_START_WIDTH;
 				Bitmap mImage = Bitmap.createScaledBitmap( mTouchBitmap, (int)ImageSize, (int)ImageSize, true );
 				float ImageLeft =  mTapX - (ImageSize / 2);
 				float ImageTop =  mTapY - (ImageSize / 2);
@@ -3645,7 +3641,7 @@ public class WeatherTime extends CanvasWatchFaceService {
 			}
 		}
 
-		private void drawTempCalendarWeather(Canvas canvas, float acceleration) {
+		private void drawTempCalendarWeather(Canvas canvas, float canvasWidth) {
 			// This draws 2 rows for Temp/Next Calendar Event
 			// Requires 2 icons and a text for above data
 
@@ -3739,7 +3735,7 @@ public class WeatherTime extends CanvasWatchFaceService {
 					// bottom edge. At mAnimatePercCompl 0 the icon top is at mfCanvasHeight, and
 					// at 1 it is at mCalCalIconTop. Both texts shift by the same offset, so they
 					// stay aligned with the icon.
-					if ((mCurrMs - mScreenOnMs <= 250L) && "true".equals( wtp.getWakeAnimation( ) ) ) {
+					if ((mCurrMs - mScreenOnMs <= SCREEN_ON_ANIM_MS) && "true".equals( wtp.getWakeAnimation( ) ) ) {
 						// calculate amount to move...
 						float ytotMovement = mfCanvasHeight - mCalCalIconTop;
 						float ycurrIconTop = mfCanvasHeight - (ytotMovement * mAnimatePercCompl);
@@ -3784,7 +3780,7 @@ public class WeatherTime extends CanvasWatchFaceService {
 							, (int) mCalCurrIconLeft + (int) mCalCurrIconHeight, (int) mCalCurrIconTop + (int) mCalCurrIconHeight);
 
 					if ( !isInAmbientMode() ) {
-						if ((mCurrMs - mScreenOnMs <= 250L) && "true".equals( wtp.getWakeAnimation( ) ) && !isInAmbientMode()) {
+						if ((mCurrMs - mScreenOnMs <= SCREEN_ON_ANIM_MS) && "true".equals( wtp.getWakeAnimation( ) ) && !isInAmbientMode()) {
 							// icon slides in from the left, temperature from the right
 							float xtotMovement = mCalCurrIconLeft + mCalCurrIconHeight;
 							// Starts fully off the left edge at -icon height and ends at
@@ -3834,7 +3830,7 @@ public class WeatherTime extends CanvasWatchFaceService {
 		 * All rows and tops come from precomputed fields. This method only picks animated or
 		 * resting x positions and paints.
 		 */
-		private void drawTempConditionsWeather(Canvas nCanvas, float acceleration) {
+		private void drawTempConditionsWeather(Canvas nCanvas, float canvasWidth) {
 			// This draws the current temperature plus rows for wind, pressure and humidity
 			// Requires 3 icons and texts for above data
 
@@ -3852,7 +3848,7 @@ public class WeatherTime extends CanvasWatchFaceService {
 				mnDrawCondShadowRadius = mnShadowRadius;
 
 				// draw based on animation rules
-				if ((mCurrMs - mScreenOnMs <= 250L) && "true".equals( wtp.getWakeAnimation( ) ) && !isInAmbientMode()) {
+				if ((mCurrMs - mScreenOnMs <= SCREEN_ON_ANIM_MS) && "true".equals( wtp.getWakeAnimation( ) ) && !isInAmbientMode()) {
 					// The condition icons and texts slide in from the right edge. The texts start
 					// one icon height plus spacing past the edge, so they keep their gap to the
 					// icons. The current icon and temperature slide in from the left, starting
@@ -3930,7 +3926,7 @@ public class WeatherTime extends CanvasWatchFaceService {
          * temperature. The second parameter is not read here. Any exception is logged, and
          * whatever was not yet drawn is skipped for this frame.
          */
-        private void drawTempLocationWeather(Canvas canvas, float fbatPW) {
+        private void drawTempLocationWeather(Canvas canvas, float canvasWidth) {
             try {
                 Rect peekCardRect = getPeekCardPosition();
                 // A peek card 10 px or taller counts as showing. The basic weather layout then
@@ -3950,7 +3946,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                     // The wake animation runs only in interactive mode, for the first 250 ms after
                     // the screen comes on, and only if the preference is "true". mAnimatePercCompl
                     // goes from 0 (start) to 1 (rest position).
-                    if ( (mCurrMs - mScreenOnMs) <= 250L && "true".equals(wtp.getWakeAnimation()) ) {
+                    if ( (mCurrMs - mScreenOnMs) <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation()) ) {
                         float fLocLocIconDelta = mfCanvasHeight - mLocLocIconTop;
                         float fLocTextDelta = mLocLocTextBottom + fLocLocIconDelta;
                         // The icon rises from the bottom edge to its resting top. For a height of
@@ -3989,7 +3985,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                         // one.
                         canvasDrawBitmap(canvas, mLocCurrIconAmb, mLocCurrIconLeft, mLocIconTop, mWeatherIconAmbientPaint);
                         canvasDrawText(canvas, mLocTemp, mLocTempTextLeft, mLocTempTextBottom, mTempAmbientTxt);
-                    } else if ( (mCurrMs - mScreenOnMs) <= 250L && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode() ) {
+                    } else if ( (mCurrMs - mScreenOnMs) <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode() ) {
                         // The icon slides in from off the left edge, using its height as its
                         // width. With a left of 40 and a height of 60, the delta is 100, so at 0
                         // it sits at -60, at 0.5 at -10, and at 1 at 40.
@@ -4026,7 +4022,7 @@ public class WeatherTime extends CanvasWatchFaceService {
          * The step row is laid out again on every call because its width depends on the current
          * count text.
          */
-        private void drawTempStepsWeather(Canvas canvas, float fbatPW) {
+        private void drawTempStepsWeather(Canvas canvas, float canvasWidth) {
             try {
                 Rect peekCardRect = getPeekCardPosition();
                 if (peekCardRect.height() >= 10) {
@@ -4059,7 +4055,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                 mStepIconTouchRect = new Rect((int) mStepIconLeft - 5, (int) mStepStepIconTop - 5,
                         (int) mStepIconLeft + (int) mStepIconHeight + 5, (int) mStepStepIconTop + (int) mStepIconHeight + 5);
                 if ( !isInAmbientMode() ) {
-                    if ( (mCurrMs - mScreenOnMs) <= 250L && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode() ) {
+                    if ( (mCurrMs - mScreenOnMs) <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode() ) {
                         float fLocStepIconDelta = mfCanvasHeight - mStepStepIconTop;
                         float fTextDelta = mStepStepTextBottom + fLocStepIconDelta;
                         // Rises from the bottom edge exactly like the location icon.
@@ -4086,7 +4082,7 @@ public class WeatherTime extends CanvasWatchFaceService {
 
                 if (mStepCurrIcon != null) {
                     if (!isInAmbientMode()) {
-                        if ( (mCurrMs - mScreenOnMs) <= 250L && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode() ) {
+                        if ( (mCurrMs - mScreenOnMs) <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode() ) {
                             // Same left-edge slide-in as the location conditions icon, using the
                             // step row's positions.
                             float fLocStepMoveDelta = mStepCurrIconLeft + mStepCurrIconHeight;
@@ -4146,7 +4142,7 @@ public class WeatherTime extends CanvasWatchFaceService {
 
                 // The positions are worked out once here and shared by the wind row and the
                 // conditions row below.
-                if ( (mCurrMs - mScreenOnMs) <= 250L && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode() ) {
+                if ( (mCurrMs - mScreenOnMs) <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode() ) {
                     fDelta = mfCanvasHeight - mLocLocIconTop;
                     fAltLocMoveDelta = mLocCurrIconLeft + mLocCurrIconHeight;
                     // This is a distance from the right edge, not a position.
@@ -4175,7 +4171,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                 }
 
                 if ( !isInAmbientMode() ) {
-                    if ( (mCurrMs - mScreenOnMs) <= 250L && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode() ) {
+                    if ( (mCurrMs - mScreenOnMs) <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode() ) {
                         float fAltLocWindIconDelta = mfCanvasHeight - fAltLocMapTop;
                         float fAltLocWindTextDelta = fAltTextTop + fAltLocWindIconDelta;
                         float fAnimatedLocWindIconTop = mfCanvasHeight - fAltLocWindIconDelta * mAnimatePercCompl;
@@ -4202,7 +4198,7 @@ public class WeatherTime extends CanvasWatchFaceService {
 
                 if (mLocCurrIcon != null) {
                     if (!isInAmbientMode()) {
-                        if ( (mCurrMs - mScreenOnMs) <= 250L && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode() ) {
+                        if ( (mCurrMs - mScreenOnMs) <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode() ) {
                             float fLocAnimCurrIconPosition = fAltLocCurrIconLeft + mLocCurrIconHeight;
                             float fLocFaderDelta = mfCanvasWidth - fAltTextLeft;
                             float fMoveToPosition = fLocAnimCurrIconPosition * mAnimatePercCompl;
@@ -4257,7 +4253,7 @@ public class WeatherTime extends CanvasWatchFaceService {
 					float fAllWeatherWidth = (mUCMaxTempWidth * 2)
 							+ (mUCIconTempSpacing * 2)
 							+ (mUCIconHeight * 2)
-							+ mUCHourSpacing * (1);
+							+ mUCHourSpacing;
 					// A column is the square icon (its height is used as its width), the
 					// icon-to-temperature spacing, the widest temperature, then the hour spacing.
 					// For two columns with widths 40, 5, 30 and 10 on a 320 canvas, the row is 160
@@ -4267,12 +4263,11 @@ public class WeatherTime extends CanvasWatchFaceService {
 						fAllWeatherWidth = ((fCanvasWidth - fAllWeatherWidth) / 2);
 						fStartX = fAllWeatherWidth + mUCIconTempSpacing + mUCIconHeight + mUCMaxTempWidth + mUCHourSpacing;
 						// A null icon skips its whole column, text included.
-						if (mHourlyWeatherIcon1Img == null) {
-						} else {
+						if (mHourlyWeatherIcon1Img != null) {
 							if (!isInAmbientMode()) {
 								// Slides in only within 250 ms of the screen turning on, and only
 								// when the wake animation setting is "true".
-								if ((mCurrMs - mScreenOnMs) <= 250 && "true".equals(wtp.getWakeAnimation())) {
+								if ((mCurrMs - mScreenOnMs) <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation())) {
 									// The offset is the second column's x plus the icon width, so
 									// at progress 0 the rightmost icon ends exactly at x = 0. The
 									// whole row enters from the left with its spacing kept.
@@ -4301,10 +4296,9 @@ public class WeatherTime extends CanvasWatchFaceService {
 								canvasDrawText(canvas, mUCHour1, fAllWeatherWidth + mUCIconHeight + mUCIconTempSpacing, mUCDayBottom, mHourlyDayAmbientTxt1);
 							}
 						}
-						if (mHourlyWeatherIcon2Img == null) {
-						} else {
+						if (mHourlyWeatherIcon2Img != null) {
 							if (!isInAmbientMode()) {
-								if ((mCurrMs - mScreenOnMs) <= 250 && "true".equals(wtp.getWakeAnimation())) {
+								if ((mCurrMs - mScreenOnMs) <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation())) {
 									float offSet = fStartX + mUCIconHeight;
 									if (mnShadowRadius > 0) {
 										canvasDrawBitmap(canvas, mHourlyWeatherIcon2ImgShadow, mnShadowOffset + fStartX - offSet + (offSet * mAnimatePercCompl), mUCIconTop + mnShadowOffset, mHourlyWeatherIcon2PaintShadow);
@@ -4335,10 +4329,9 @@ public class WeatherTime extends CanvasWatchFaceService {
 						float fLastStartX = fNextStartX + mUCIconTempSpacing + mUCIconHeight + mUCMaxTempWidth + mUCHourSpacing;
 
 						//-- now lay out each column
-						if (mHourlyWeatherIcon1Img == null) {
-						} else {
+						if (mHourlyWeatherIcon1Img != null) {
 							if (!isInAmbientMode()) {
-								if ((mCurrMs - mScreenOnMs) <= 250 && "true".equals(wtp.getWakeAnimation())) {
+								if ((mCurrMs - mScreenOnMs) <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation())) {
 									// Same slide-in as the two-column case, measured from the
 									// third column. At progress 0 the third icon spans -iconHeight
 									// to 0.
@@ -4363,10 +4356,9 @@ public class WeatherTime extends CanvasWatchFaceService {
 								canvasDrawText(canvas, mUCHour1, fStartX + mUCIconHeight + mUCIconTempSpacing, mUCDayBottom, mHourlyDayAmbientTxt1);
 							}
 						}
-						if (mHourlyWeatherIcon2Img == null) {
-						} else {
+						if (mHourlyWeatherIcon2Img != null) {
 							if (!isInAmbientMode()) {
-								if ((mCurrMs - mScreenOnMs) <= 250  && "true".equals(wtp.getWakeAnimation())) {
+								if ((mCurrMs - mScreenOnMs) <= SCREEN_ON_ANIM_MS  && "true".equals(wtp.getWakeAnimation())) {
 									float offSet = fLastStartX + mUCIconHeight;
 									if (mnShadowRadius > 0) {
 										canvasDrawBitmap(canvas, mHourlyWeatherIcon2ImgShadow, mnShadowOffset + fNextStartX - offSet + (offSet * mAnimatePercCompl), mUCIconTop + mnShadowOffset, mHourlyWeatherIcon2PaintShadow);
@@ -4388,10 +4380,9 @@ public class WeatherTime extends CanvasWatchFaceService {
 								canvasDrawText(canvas, mUCHour2, fNextStartX + mUCIconHeight + mUCIconTempSpacing, mUCDayBottom, mHourlyDayAmbientTxt2);
 							}
 						}
-						if (mHourlyWeatherIcon3Img == null) {
-						} else {
+						if (mHourlyWeatherIcon3Img != null) {
 							if (!isInAmbientMode()) {
-								if ((mCurrMs - mScreenOnMs) <= 250  && "true".equals(wtp.getWakeAnimation())) {
+								if ((mCurrMs - mScreenOnMs) <= SCREEN_ON_ANIM_MS  && "true".equals(wtp.getWakeAnimation())) {
 									float offSet = fLastStartX + mUCIconHeight;
 									if (mnShadowRadius > 0) {
 										canvasDrawBitmap(canvas, mHourlyWeatherIcon3ImgShadow, mnShadowOffset + fLastStartX - offSet + (offSet * mAnimatePercCompl), mUCIconTop + mnShadowOffset, mHourlyWeatherIcon3PaintShadow);
@@ -4416,8 +4407,7 @@ public class WeatherTime extends CanvasWatchFaceService {
 					}
 
 					//- draw current weather conditions
-					if (mUCCurrIcon == null) {
-					} else {
+					if (mUCCurrIcon != null) {
 						Rect rect = new Rect();
 						// A null temperature string throws here, and the catch below ends the
 						// draw.
@@ -4440,7 +4430,7 @@ public class WeatherTime extends CanvasWatchFaceService {
 
 						// now draw all the stuff
 						if (!isInAmbientMode()) {
-							if ((mCurrMs - mScreenOnMs) <= 250 && "true".equals(wtp.getWakeAnimation())) {
+							if ((mCurrMs - mScreenOnMs) <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation())) {
 								//-- do all the animation code
 
 								float offSet = fWeatherIconX + mUCCurrIconHeight;
@@ -4475,47 +4465,46 @@ public class WeatherTime extends CanvasWatchFaceService {
 			}
 		}
 
-        private void drawWeather(Canvas canvas, float offset) {
+        private void drawWeather(Canvas canvas, float canvasWidth) {
             //don't show weather in ambient mode
-            if (isInAmbientMode() && "false".equals(wtp.getAmbVisWeather())) {
-            } else {
+            if (!(isInAmbientMode() && "false".equals(wtp.getAmbVisWeather()))) {
                 //bad location check
                 if ("LOCATION_UNKNOWN".equals(mWeatherStatus) && "false".equals(wtp.getMyLocation())) {
                     //bad fixed location notification
                     //add location name
                     BAD_FIXED_LOCATION_NOTIFICATION[1] = "'" + wtp.getLocation() + "'";
 
-                    drawNotification(BAD_FIXED_LOCATION_NOTIFICATION, canvas, offset);
+                    drawNotification(BAD_FIXED_LOCATION_NOTIFICATION, canvas, canvasWidth);
                 } else if (m_Conditions != null && m_Conditions.isEmpty()) {
                     //no weather notification
-                    drawNotification(NO_WEATHER_NOTIFICATION, canvas, offset);
+                    drawNotification(NO_WEATHER_NOTIFICATION, canvas, canvasWidth);
                 } else if ("temp".equals(wtp.getWeatherDisplay())) {
                     //show basic temp weather
                     drawBasicWeather(canvas);
                 } else if ("tempConditions".equals(wtp.getWeatherDisplay())) {
                     //show temp with condtions summary
-                    drawTempConditionsWeather(canvas, offset);
+                    drawTempConditionsWeather(canvas, canvasWidth);
                 } else if ("tempLocation".equals(wtp.getWeatherDisplay())) {
                     //show temp and location
-                    drawTempLocationWeather(canvas, offset);
+                    drawTempLocationWeather(canvas, canvasWidth);
                 } else if ("tempSteps".equals(wtp.getWeatherDisplay())) {
                     //show temp and steps
-                    drawTempStepsWeather(canvas, offset);
+                    drawTempStepsWeather(canvas, canvasWidth);
                 } else if ("tempCalendar".equals(wtp.getWeatherDisplay())) {
                     //show temp and calendar
-                    drawTempCalendarWeather(canvas, offset);
+                    drawTempCalendarWeather(canvas, canvasWidth);
                 } else if ("highLow".equals(wtp.getWeatherDisplay())) {
                     //high/low temp
-                    drawHighLowWeather(canvas, offset);
+                    drawHighLowWeather(canvas, canvasWidth);
                 } else if ("tempWind".equals(wtp.getWeatherDisplay())) {
                     //temp with wind
                     drawTempWindWeather(canvas);
                 } else if ("upcoming".equals(wtp.getWeatherDisplay())) {
                     //show temp week forecast
-                    drawUpcomingWeather(canvas, offset);
+                    drawUpcomingWeather(canvas, canvasWidth);
                 } else if ("forecast".equals(wtp.getWeatherDisplay())) {
                     //show hourly forcast
-                    drawShortTermWeather(canvas, offset);
+                    drawShortTermWeather(canvas, canvasWidth);
                 } else {
                     //show default weather
                     drawBasicWeather(canvas);
@@ -4874,16 +4863,16 @@ public class WeatherTime extends CanvasWatchFaceService {
         }
 
         /**
-         * Icons are always requested at size 2 here. Every provider but yahoo, including noaa,
-         * goes through the owm mapping.
+         * Icons are always requested for time of day 2 here. Every provider but yahoo, including
+         * noaa, goes through the owm mapping.
          */
-        private int getForecastWeatherIconImage(int timeOfDay, int weatherId, String provider, boolean ambientFormat) {
+        private int getForecastWeatherIconImage(int weatherId, int iconSize, String provider, boolean ambientFormat) {
             int iconRscId;
 
             if ("yahoo".equals(provider)) {
-                iconRscId =  getYahooWeatherIcon(2, timeOfDay, weatherId, ambientFormat);
+                iconRscId =  getYahooWeatherIcon(2, weatherId, iconSize, ambientFormat);
             } else {
-                iconRscId =  getOwmWeatherIcon(2, timeOfDay, weatherId, ambientFormat);
+                iconRscId =  getOwmWeatherIcon(2, weatherId, iconSize, ambientFormat);
             }
 
 
@@ -5152,7 +5141,7 @@ public class WeatherTime extends CanvasWatchFaceService {
             return calendar.getTimeInMillis() - mill;
         }
 
-        private int getNoaaWeatherIcon(int timeOfDay, String condition, int conditionCode, boolean ambientFormat) {
+        private int getNoaaWeatherIcon(int timeOfDay, String condition, int iconSize, boolean ambientFormat) {
             int rscId = -1;
 
             // In ambient mode, a non-basic pack falls back to pack 1 unless grayscale ambient
@@ -5161,15 +5150,15 @@ public class WeatherTime extends CanvasWatchFaceService {
             if (ambientFormat && !"1".equals(wtp.getIconPack()) &&
                     "false".equals(wtp.getGSIconsAmbient())) {
                 //use basic icons
-                rscId = WeatherUtils.getNoaaIconImage(timeOfDay, condition, conditionCode, 1);
+                rscId = WeatherUtils.getNoaaIconImage(timeOfDay, condition, iconSize, 1);
             } else {
-                rscId = WeatherUtils.getNoaaIconImage(timeOfDay, condition, conditionCode, Integer.parseInt(wtp.getIconPack()));
+                rscId = WeatherUtils.getNoaaIconImage(timeOfDay, condition, iconSize, Integer.parseInt(wtp.getIconPack()));
             }
 
             return rscId;
         }
 
-        private int getOwmWeatherIcon(int iconSize, int timeOfDay, int weatherId, boolean ambientFormat) {
+        private int getOwmWeatherIcon(int timeOfDay, int weatherId, int iconSize, boolean ambientFormat) {
             int rscId = -1;
 
             // The same ambient fallback to pack 1 as for noaa icons. weatherId is in the
@@ -5177,9 +5166,9 @@ public class WeatherTime extends CanvasWatchFaceService {
             if (ambientFormat && !"1".equals(wtp.getIconPack()) &&
                     "false".equals(wtp.getGSIconsAmbient())) {
                 //use basic icons
-                rscId = WeatherUtils.getIconImage(iconSize, timeOfDay, weatherId, 1);
+                rscId = WeatherUtils.getIconImage(timeOfDay, weatherId, iconSize, 1);
             } else {
-                rscId = WeatherUtils.getIconImage(iconSize, timeOfDay, weatherId, Integer.parseInt(wtp.getIconPack()));
+                rscId = WeatherUtils.getIconImage(timeOfDay, weatherId, iconSize, Integer.parseInt(wtp.getIconPack()));
             }
 
             return rscId;
@@ -5646,12 +5635,12 @@ public class WeatherTime extends CanvasWatchFaceService {
         private void prepAnalogClockLayout(){
             // time to initialize the hand bitmaps and paints!
             Bitmap _bitmapTemp = null;
-            Bitmap _bitmapTemp2 = null;
-            Bitmap _bitmapTemp3 = null;
-            Bitmap _bitmapTemp4 = null;
-            Bitmap _bitmapTemp5 = null;
-            Bitmap _bitmapTemp6 = null;
-            Bitmap _bitmapTemp7 = null;
+            Bitmap _bitmapSecondHand = null;
+            Bitmap _bitmapTickShadow = null;
+            Bitmap _bitmapHourHand = null;
+            Bitmap _bitmapMinuteHand = null;
+            Bitmap _bitmapHourHandAmb = null;
+            Bitmap _bitmapMinuteHandAmb = null;
             try {
 
                 // get hypotenuse of the canvas to compute hand height
@@ -5661,7 +5650,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                 // canvas the factor is about 0.667, so a 30-pixel-wide hand becomes 20 pixels. The
                 // hypotenuse above is about 565.7 for a 400x400 canvas; it is used only as the
                 // height of edge-style hands.
-                float fScale = mfCanvasWidth / (float) 600;
+                float fScale = mfCanvasWidth / 600f;
 
                 // set custom tick mark color
                 if (wtp.getTickMarkColor() != null && !"".equals(wtp.getTickMarkColor()) && !"-1".equals(wtp.getTickMarkColor())) {
@@ -5785,16 +5774,16 @@ public class WeatherTime extends CanvasWatchFaceService {
                         mAnalogTicksShadowPaint.setColorFilter(mcfShadowColorFilter);
 
                         // decode the bitmap and blur it
-                        _bitmapTemp3 = BitmapFactory.decodeResource(getResources(), nDrawableId, mBitmapOptionsTrans);
+                        _bitmapTickShadow = BitmapFactory.decodeResource(getResources(), nDrawableId, mBitmapOptionsTrans);
                         // The blurred copy becomes the shadow layer. A second decode below gives
                         // an unblurred top layer to draw over it at mnShadowOffset.
-                        _bitmapTemp3 = blur(_bitmapTemp3, mnShadowRadius);
+                        _bitmapTickShadow = blur(_bitmapTickShadow, mnShadowRadius);
 
                         // decode a fresh bitmap for the top layer
                         _bitmapTemp = BitmapFactory.decodeResource(getResources(), nDrawableId, mBitmapOptionsTrans);
 
                         // combine the blurred shadow with the top layer
-                        _bitmapTemp = combineBitmaps(_bitmapTemp3, _bitmapTemp, mnShadowOffset, mAnalogTicksShadowPaint);
+                        _bitmapTemp = combineBitmaps(_bitmapTickShadow, _bitmapTemp, mnShadowOffset, mAnalogTicksShadowPaint);
 
                     }
 
@@ -5815,7 +5804,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                 }
 
                 // hour hand
-                _bitmapTemp4 = BitmapFactory.decodeResource(getResources(), nHourHandDrawableId, mBitmapOptionsTrans);
+                _bitmapHourHand = BitmapFactory.decodeResource(getResources(), nHourHandDrawableId, mBitmapOptionsTrans);
                 // The hour hand is always built; unlike the minute and second hands it has no
                 // visibility preference. Both colors are read here so the shadow pass can colorize
                 // again with the same values.
@@ -5823,50 +5812,50 @@ public class WeatherTime extends CanvasWatchFaceService {
                 int nHourHandColor2 = Integer.parseInt(wtp.getHourHandColor2());
 
                 // colorize !!
-                _bitmapTemp4 = colorize(_bitmapTemp4, nHourHandColor, nHourHandColor2);
+                _bitmapHourHand = colorize(_bitmapHourHand, nHourHandColor, nHourHandColor2);
 
                 // ambient hour hand
                 if ("true".equals(wtp.getAmbVisAnalogClock())){
                     // The ambient hour hand is built only when the analog clock is set visible in
                     // ambient mode.
-                    _bitmapTemp6 = BitmapFactory.decodeResource(getResources(), nHourHandAmbientDrawableId, mBitmapOptionsTrans);
+                    _bitmapHourHandAmb = BitmapFactory.decodeResource(getResources(), nHourHandAmbientDrawableId, mBitmapOptionsTrans);
                     int nHourHandColorAmb = Integer.parseInt(wtp.getAmbientHourHandColor());
                     int nHourHandColor2Amb = Integer.parseInt(wtp.getAmbientHourHandColor2());
 
                     // colorize !!
-                    _bitmapTemp6 = colorize(_bitmapTemp6, nHourHandColorAmb, nHourHandColor2Amb);
+                    _bitmapHourHandAmb = colorize(_bitmapHourHandAmb, nHourHandColorAmb, nHourHandColor2Amb);
                 }
 
                 // minute hand
                 if ("true".equals(wtp.getShowMinuteHand())){
-                    _bitmapTemp5 = BitmapFactory.decodeResource(getResources(), nMinuteHandDrawableId, mBitmapOptionsTrans);
+                    _bitmapMinuteHand = BitmapFactory.decodeResource(getResources(), nMinuteHandDrawableId, mBitmapOptionsTrans);
                     int nMinuteHandColor = Integer.parseInt(wtp.getMinuteHandColor());
                     int nMinuteHandColor2 = Integer.parseInt(wtp.getMinuteHandColor2());
 
                     // colorize !!
-                    _bitmapTemp5 = colorize(_bitmapTemp5, nMinuteHandColor, nMinuteHandColor2);
+                    _bitmapMinuteHand = colorize(_bitmapMinuteHand, nMinuteHandColor, nMinuteHandColor2);
 
                     // ambient minute hand
                     if ("true".equals(wtp.getAmbVisAnalogClock())){
                         // The ambient minute hand sits inside the show-minute-hand check, so
                         // hiding the minute hand also means no ambient minute hand.
-                        _bitmapTemp7 = BitmapFactory.decodeResource(getResources(), nMinuteHandAmbientDrawableId, mBitmapOptionsTrans);
+                        _bitmapMinuteHandAmb = BitmapFactory.decodeResource(getResources(), nMinuteHandAmbientDrawableId, mBitmapOptionsTrans);
                         int nMinuteHandColorAmb = Integer.parseInt(wtp.getAmbientMinuteHandColor());
                         int nMinuteHandColor2Amb = Integer.parseInt(wtp.getAmbientMinuteHandColor2());
 
                         // colorize !!
-                        _bitmapTemp7 = colorize(_bitmapTemp7, nMinuteHandColorAmb, nMinuteHandColor2Amb);
+                        _bitmapMinuteHandAmb = colorize(_bitmapMinuteHandAmb, nMinuteHandColorAmb, nMinuteHandColor2Amb);
                     }
                 }
 
                 // second hand
                 if ("true".equals(wtp.getShowSecondHand())){
-                    _bitmapTemp2 = BitmapFactory.decodeResource(getResources(), nSecHandDrawableId, mBitmapOptionsTrans);
+                    _bitmapSecondHand = BitmapFactory.decodeResource(getResources(), nSecHandDrawableId, mBitmapOptionsTrans);
                     int nSecHandColor = Integer.parseInt(wtp.getSecondHandColor());
                     int nSecHandColor2 = Integer.parseInt(wtp.getSecondHandColor2());
 
                     // colorize !!
-                    _bitmapTemp2 = colorize(_bitmapTemp2, nSecHandColor, nSecHandColor2);
+                    _bitmapSecondHand = colorize(_bitmapSecondHand, nSecHandColor, nSecHandColor2);
                 }
 
                 ////////////////////////
@@ -5878,7 +5867,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                 } else { // shadows turned on
 
                     // hour hand shadow
-                    if (nHourHandDrawableId != -1 && _bitmapTemp4 != null) {
+                    if (nHourHandDrawableId != -1 && _bitmapHourHand != null) {
 
                         // apply shadow to paint for future blurring
                         mHourHandShadowPaint.setColorFilter(mcfShadowColorFilter);
@@ -5889,15 +5878,15 @@ public class WeatherTime extends CanvasWatchFaceService {
                         // fresh decode is colorized again for the top layer, and the combined
                         // result replaces the hand colorized earlier.
                         _bitmapTemp = blur(_bitmapTemp, mnShadowRadius);
-                        _bitmapTemp4 = BitmapFactory.decodeResource(getResources(), nHourHandDrawableId, mBitmapOptionsTrans);
-                        _bitmapTemp4 = colorize(_bitmapTemp4, nHourHandColor, nHourHandColor2);
+                        _bitmapHourHand = BitmapFactory.decodeResource(getResources(), nHourHandDrawableId, mBitmapOptionsTrans);
+                        _bitmapHourHand = colorize(_bitmapHourHand, nHourHandColor, nHourHandColor2);
 
                         // combine the shadow with the hand
-                        _bitmapTemp4 = combineBitmaps(_bitmapTemp, _bitmapTemp4, mnShadowOffset, mHourHandShadowPaint);
+                        _bitmapHourHand = combineBitmaps(_bitmapTemp, _bitmapHourHand, mnShadowOffset, mHourHandShadowPaint);
                     }
 
                     // minute hand shadow
-                    if ("true".equals(wtp.getShowMinuteHand()) && nMinuteHandDrawableId != -1 && _bitmapTemp5 != null) {
+                    if ("true".equals(wtp.getShowMinuteHand()) && nMinuteHandDrawableId != -1 && _bitmapMinuteHand != null) {
 
                         // apply shadow to paint for future blurring
                         mMinuteHandShadowPaint.setColorFilter(mcfShadowColorFilter);
@@ -5905,17 +5894,17 @@ public class WeatherTime extends CanvasWatchFaceService {
                         // create the bitmaps
                         _bitmapTemp = BitmapFactory.decodeResource(getResources(), nMinuteHandDrawableId, mBitmapOptionsTrans);
                         _bitmapTemp = blur(_bitmapTemp, mnShadowRadius);
-                        _bitmapTemp5 = BitmapFactory.decodeResource(getResources(), nMinuteHandDrawableId, mBitmapOptionsTrans);
+                        _bitmapMinuteHand = BitmapFactory.decodeResource(getResources(), nMinuteHandDrawableId, mBitmapOptionsTrans);
                         // The colors are parsed again from the preferences rather than reused, so
                         // they must still parse here.
-                        _bitmapTemp5 = colorize(_bitmapTemp5, Integer.parseInt(wtp.getMinuteHandColor()), Integer.parseInt(wtp.getMinuteHandColor2()));
+                        _bitmapMinuteHand = colorize(_bitmapMinuteHand, Integer.parseInt(wtp.getMinuteHandColor()), Integer.parseInt(wtp.getMinuteHandColor2()));
 
                         // combine the shadow with the hand
-                        _bitmapTemp5 = combineBitmaps(_bitmapTemp, _bitmapTemp5, mnShadowOffset, mMinuteHandShadowPaint);
+                        _bitmapMinuteHand = combineBitmaps(_bitmapTemp, _bitmapMinuteHand, mnShadowOffset, mMinuteHandShadowPaint);
                     }
 
                     // second hand shadow
-                    if ("true".equals(wtp.getShowSecondHand()) && nSecHandDrawableId != -1 && _bitmapTemp2 != null) {
+                    if ("true".equals(wtp.getShowSecondHand()) && nSecHandDrawableId != -1 && _bitmapSecondHand != null) {
 
                         // apply shadow to paint for future blurring
                         mSecondHandShadowPaint.setColorFilter(mcfShadowColorFilter);
@@ -5925,11 +5914,11 @@ public class WeatherTime extends CanvasWatchFaceService {
                         _bitmapTemp = blur(_bitmapTemp, mnShadowRadius);
                         // Same pattern as the hour hand: blurred raw image underneath, freshly
                         // colorized hand on top.
-                        _bitmapTemp2 = BitmapFactory.decodeResource(getResources(), nSecHandDrawableId, mBitmapOptionsTrans);
-                        _bitmapTemp2 = colorize(_bitmapTemp2, Integer.parseInt(wtp.getSecondHandColor()), Integer.parseInt(wtp.getSecondHandColor2()));
+                        _bitmapSecondHand = BitmapFactory.decodeResource(getResources(), nSecHandDrawableId, mBitmapOptionsTrans);
+                        _bitmapSecondHand = colorize(_bitmapSecondHand, Integer.parseInt(wtp.getSecondHandColor()), Integer.parseInt(wtp.getSecondHandColor2()));
 
                         // combine the shadow with the hand
-                        _bitmapTemp2 = combineBitmaps(_bitmapTemp, _bitmapTemp2, mnShadowOffset, mSecondHandShadowPaint);
+                        _bitmapSecondHand = combineBitmaps(_bitmapTemp, _bitmapSecondHand, mnShadowOffset, mSecondHandShadowPaint);
                     }
 
                 }
@@ -5937,43 +5926,43 @@ public class WeatherTime extends CanvasWatchFaceService {
                 ////////////////////////////
 
                 // create scaled final bitmaps
-                if (_bitmapTemp4 != null) {
+                if (_bitmapHourHand != null) {
                     // Non-edge hands are stretched to the full screen height. Edge hands are
                     // stretched to the screen diagonal, about 565 pixels on a 400x400 canvas. The
                     // width is scaled only by fScale, so height and width change independently.
                     if (!"edge".equals(wtp.getHandStyle())) {
-                        mHourHandBmp = Bitmap.createScaledBitmap(_bitmapTemp4, (int) (_bitmapTemp4.getWidth() * fScale), mScreenHeight, true);
+                        mHourHandBmp = Bitmap.createScaledBitmap(_bitmapHourHand, (int) (_bitmapHourHand.getWidth() * fScale), mScreenHeight, true);
                     } else {
-                        mHourHandBmp = Bitmap.createScaledBitmap(_bitmapTemp4, (int) (_bitmapTemp4.getWidth() * fScale), (int) nHandHeight, true);
+                        mHourHandBmp = Bitmap.createScaledBitmap(_bitmapHourHand, (int) (_bitmapHourHand.getWidth() * fScale), (int) nHandHeight, true);
                     }
                 }
                 // Ambient hands get no shadow; only the colorized image is scaled.
-                if (_bitmapTemp6 != null) {
+                if (_bitmapHourHandAmb != null) {
                     if (!"edge".equals(wtp.getHandStyle())) {
-                        mHourHandAmbientBmp = Bitmap.createScaledBitmap(_bitmapTemp6, (int) (_bitmapTemp6.getWidth() * fScale), mScreenHeight, true);
+                        mHourHandAmbientBmp = Bitmap.createScaledBitmap(_bitmapHourHandAmb, (int) (_bitmapHourHandAmb.getWidth() * fScale), mScreenHeight, true);
                     } else {
-                        mHourHandAmbientBmp = Bitmap.createScaledBitmap(_bitmapTemp6, (int) (_bitmapTemp6.getWidth() * fScale), (int) nHandHeight, true);
+                        mHourHandAmbientBmp = Bitmap.createScaledBitmap(_bitmapHourHandAmb, (int) (_bitmapHourHandAmb.getWidth() * fScale), (int) nHandHeight, true);
                     }
                 }
-                if (_bitmapTemp5 != null) {
+                if (_bitmapMinuteHand != null) {
                     if (!"edge".equals(wtp.getHandStyle())) {
-                        mMinuteHandBmp = Bitmap.createScaledBitmap(_bitmapTemp5, (int) (_bitmapTemp5.getWidth() * fScale), mScreenHeight, true);
+                        mMinuteHandBmp = Bitmap.createScaledBitmap(_bitmapMinuteHand, (int) (_bitmapMinuteHand.getWidth() * fScale), mScreenHeight, true);
                     } else {
-                        mMinuteHandBmp = Bitmap.createScaledBitmap(_bitmapTemp5, (int) (_bitmapTemp5.getWidth() * fScale), (int) nHandHeight, true);
+                        mMinuteHandBmp = Bitmap.createScaledBitmap(_bitmapMinuteHand, (int) (_bitmapMinuteHand.getWidth() * fScale), (int) nHandHeight, true);
                     }
                 }
-                if (_bitmapTemp7 != null) {
+                if (_bitmapMinuteHandAmb != null) {
                     if (!"edge".equals(wtp.getHandStyle())) {
-                        mMinuteHandAmbientBmp = Bitmap.createScaledBitmap(_bitmapTemp7, (int) (_bitmapTemp7.getWidth() * fScale), mScreenHeight, true);
+                        mMinuteHandAmbientBmp = Bitmap.createScaledBitmap(_bitmapMinuteHandAmb, (int) (_bitmapMinuteHandAmb.getWidth() * fScale), mScreenHeight, true);
                     } else {
-                        mMinuteHandAmbientBmp = Bitmap.createScaledBitmap(_bitmapTemp7, (int) (_bitmapTemp7.getWidth() * fScale), (int) nHandHeight, true);
+                        mMinuteHandAmbientBmp = Bitmap.createScaledBitmap(_bitmapMinuteHandAmb, (int) (_bitmapMinuteHandAmb.getWidth() * fScale), (int) nHandHeight, true);
                     }
                 }
-                if (_bitmapTemp2 != null) {
+                if (_bitmapSecondHand != null) {
                     if (!"edge".equals(wtp.getHandStyle())) {
-                        mSecondHandBmp = Bitmap.createScaledBitmap(_bitmapTemp2, (int) (_bitmapTemp2.getWidth() * fScale), mScreenHeight, true);
+                        mSecondHandBmp = Bitmap.createScaledBitmap(_bitmapSecondHand, (int) (_bitmapSecondHand.getWidth() * fScale), mScreenHeight, true);
                     } else {
-                        mSecondHandBmp = Bitmap.createScaledBitmap(_bitmapTemp2, (int) (_bitmapTemp2.getWidth() * fScale), (int) nHandHeight, true);
+                        mSecondHandBmp = Bitmap.createScaledBitmap(_bitmapSecondHand, (int) (_bitmapSecondHand.getWidth() * fScale), (int) nHandHeight, true);
                     }
                 }
 
@@ -5984,13 +5973,13 @@ public class WeatherTime extends CanvasWatchFaceService {
             } finally {
 
                 // release the temporary bitmaps
-                recycleBitmap(_bitmapTemp4);
-                recycleBitmap(_bitmapTemp5);
-                recycleBitmap(_bitmapTemp2);
-                recycleBitmap(_bitmapTemp6);
-                recycleBitmap(_bitmapTemp7);
+                recycleBitmap(_bitmapHourHand);
+                recycleBitmap(_bitmapMinuteHand);
+                recycleBitmap(_bitmapSecondHand);
+                recycleBitmap(_bitmapHourHandAmb);
+                recycleBitmap(_bitmapMinuteHandAmb);
                 recycleBitmap(_bitmapTemp);
-                recycleBitmap(_bitmapTemp3);
+                recycleBitmap(_bitmapTickShadow);
             }
 
         }
@@ -6242,7 +6231,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                         // full-size icon is blurred before it is scaled down.
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                                 getWeatherIconImage((int) mBWActualHeight, false), mBitmapOptions);
-                        Bitmap bShadow = blur(bitmap, (float) mnShadowRadius);
+                        Bitmap bShadow = blur(bitmap, mnShadowRadius);
                         mBWShadowIcon = Bitmap.createScaledBitmap(bShadow, (int) mBWActualHeight, (int) mBWActualHeight, true);
                     }
 
@@ -6683,10 +6672,9 @@ public class WeatherTime extends CanvasWatchFaceService {
 
                 //icon setup
                 if (mnShadowRadius > 0) {
-                    Bitmap l_bmpShadow = (Bitmap.createScaledBitmap(blur(BitmapFactory.decodeResource(getResources(),
+                    mHLCurrShadowIcon = Bitmap.createScaledBitmap(blur(BitmapFactory.decodeResource(getResources(),
                             getWeatherIconImage((int) mHLHeight, false), mBitmapOptions), mnShadowRadius),
-                            (int) mHLHeight, (int) mHLHeight, true));
-                    mHLCurrShadowIcon = l_bmpShadow;
+                            (int) mHLHeight, (int) mHLHeight, true);
                 }
                 Bitmap l_bmp = BitmapFactory.decodeResource(getResources(),
                         getWeatherIconImage((int) mHLHeight, false), mBitmapOptions);
@@ -7545,7 +7533,7 @@ public class WeatherTime extends CanvasWatchFaceService {
         private void prepUpcomingWeather() {
             try {
                 // shadow color filter
-                LightingColorFilter lcfTempHighLow = new LightingColorFilter(mnShadowColor, mnShadowColor);
+                LightingColorFilter lcfShadowColorFilter = new LightingColorFilter(mnShadowColor, mnShadowColor);
 
                 ColorMatrix cm = new ColorMatrix();
                 // Saturation 0 turns the ambient icons grey.
@@ -7604,10 +7592,10 @@ public class WeatherTime extends CanvasWatchFaceService {
                     mHourlyWeatherIcon2PaintShadow.setColorFilter(mcfShadowColorFilter);
                     mHourlyWeatherIcon3PaintShadow.setColorFilter(mcfShadowColorFilter);
                 } else {
-                    mWeatherIconPaintShadow.setColorFilter(lcfTempHighLow);
-                    mHourlyWeatherIcon1PaintShadow.setColorFilter(lcfTempHighLow);
-                    mHourlyWeatherIcon2PaintShadow.setColorFilter(lcfTempHighLow);
-                    mHourlyWeatherIcon3PaintShadow.setColorFilter(lcfTempHighLow);
+                    mWeatherIconPaintShadow.setColorFilter(lcfShadowColorFilter);
+                    mHourlyWeatherIcon1PaintShadow.setColorFilter(lcfShadowColorFilter);
+                    mHourlyWeatherIcon2PaintShadow.setColorFilter(lcfShadowColorFilter);
+                    mHourlyWeatherIcon3PaintShadow.setColorFilter(lcfShadowColorFilter);
                 }
 
                 // Fixed sizes rather than dimension resources. They are cast to int and used as
@@ -7814,7 +7802,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                         // These defaults apply only when the resource matches none of the cases
                         // below: 15000 * 0.75 = 11250 ms and alpha 127.
                         float fSpeedPercentage = 0.75f, fOpacityPercentage = 0.5f;
-                        int fmaxAnimSpeed = 15000;
+                        int nMaxAnimSpeed = 15000;
 
                         switch (mAnimations.getPrecipAnimation().getBgPrecipRscId()) {
                             case R.drawable.bg_anim_mostly_cloudy:
@@ -7823,30 +7811,30 @@ public class WeatherTime extends CanvasWatchFaceService {
                                 // setting of "100" gives a duration of 0.
                                 fSpeedPercentage = (100 - Integer.parseInt(wtp.getCloudSpeed())) / 100f;
                                 fOpacityPercentage = Float.parseFloat(wtp.getCloudOpac()) / 100f;
-                                fmaxAnimSpeed = MIN_CLOUD_SPEED;
+                                nMaxAnimSpeed = MIN_CLOUD_SPEED;
                                 break;
                             case R.drawable.bg_anim_partly_cloudy:
                                 fSpeedPercentage = (100 - Integer.parseInt(wtp.getCloudSpeed())) / 100f;
                                 fOpacityPercentage = Float.parseFloat(wtp.getCloudOpac()) / 100f;
-                                fmaxAnimSpeed = MIN_CLOUD_SPEED;
+                                nMaxAnimSpeed = MIN_CLOUD_SPEED;
                                 break;
                             case R.drawable.bg_anim_fog:
                                 fSpeedPercentage = (100 - Integer.parseInt(wtp.getCloudSpeed())) / 100f;
                                 fOpacityPercentage = Float.parseFloat(wtp.getCloudOpac()) / 100f;
-                                fmaxAnimSpeed = MIN_CLOUD_SPEED;
+                                nMaxAnimSpeed = MIN_CLOUD_SPEED;
                                 break;
                             case R.drawable.bg_anim_rain:
                                 fSpeedPercentage = (100 - Integer.parseInt(wtp.getRainSpeed())) / 100f;
                                 fOpacityPercentage = Float.parseFloat(wtp.getRainOpac()) / 100f;
-                                fmaxAnimSpeed = MIN_RAIN_SPEED;
+                                nMaxAnimSpeed = MIN_RAIN_SPEED;
                                 break;
                             case R.drawable.bg_anim_snow:
                                 fSpeedPercentage = (100 - Integer.parseInt(wtp.getSnowSpeed())) / 100f;
                                 fOpacityPercentage = Float.parseFloat(wtp.getSnowOpac()) / 100f;
-                                fmaxAnimSpeed = MIN_SNOW_SPEED;
+                                nMaxAnimSpeed = MIN_SNOW_SPEED;
                                 break;
                         }
-                        mAnimations.getPrecipAnimation().setAnimationSpeed((int) (fmaxAnimSpeed * fSpeedPercentage));
+                        mAnimations.getPrecipAnimation().setAnimationSpeed((int) (nMaxAnimSpeed * fSpeedPercentage));
                         // Opacity is a 0–100 percentage mapped onto 0–255 alpha. For example, "50"
                         // gives (int) 127.5 = 127. Both paints always get the same alpha.
                         mAnimations.getPrecipAnimation().getPrecipBgPaint1().setAlpha((int) (255 * fOpacityPercentage));
@@ -7862,7 +7850,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                             // The width is fitted to the canvas and the aspect ratio kept. For
                             // example, a 400x800 image on a 320 px wide canvas gets a height of
                             // 640.
-                            float scaledHeight = ((float) bg1.getHeight() / (float) bg1.getWidth() * (float) mfCanvasWidth);
+                            float scaledHeight = ((float) bg1.getHeight() / (float) bg1.getWidth() * mfCanvasWidth);
                             mAnimations.getPrecipAnimation().setScaledHeight(scaledHeight);
                             mAnimations.getPrecipAnimation().setScaledWidth(mfCanvasWidth);
 
@@ -7872,7 +7860,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                             mAnimations.getPrecipAnimation().setAnimateDirection(PrecipAnimation.AnimateDirection.HORIZONTAL);
                             // The height is fitted to the canvas. For example, an 800x400 image on
                             // a 320 px high canvas gets a width of 640.
-                            float scaledWidth = ((float) bg1.getWidth() / (float) bg1.getHeight() * (float) mfCanvasHeight);
+                            float scaledWidth = ((float) bg1.getWidth() / (float) bg1.getHeight() * mfCanvasHeight);
                             mAnimations.getPrecipAnimation().setScaledHeight(mfCanvasHeight);
                             mAnimations.getPrecipAnimation().setScaledWidth(scaledWidth);
                             bg1 = Bitmap.createScaledBitmap(bg1, (int) scaledWidth, (int) mfCanvasHeight, true);
@@ -7885,9 +7873,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                         mBackgroundImg = decodeBackground(mAnimations.getPrecipAnimation().getBgRscId(), (int) mfCanvasWidth, (int) mfCanvasHeight);
                     }
 
-                    if (mAnimations.getStarAnimation().getRscId() == -1) {
-
-                    } else {
+                    if (mAnimations.getStarAnimation().getRscId() != -1) {
                         mAnimations.getStarAnimation().setAnimationSpeed(20000);
                         Bitmap aImg = BitmapFactory.decodeResource(getResources(), mAnimations.getStarAnimation().getRscId(), mBitmapOptions);
                         mAnimations.getStarAnimation().setScaledHeight(mfCanvasHeight);
@@ -7901,9 +7887,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                         mAnimations.getStarAnimation().setY(mfCanvasHeight/2);
                     }
 
-                    if (mAnimations.getSunAnimation().getRscId() == -1) {
-
-                    } else {
+                    if (mAnimations.getSunAnimation().getRscId() != -1) {
                         mAnimations.getSunAnimation().setAnimationSpeed(15000);
                         mAnimations.getSunAnimation().getPaint().setAlpha(255);
                         Bitmap aImg = BitmapFactory.decodeResource(getResources(), mAnimations.getSunAnimation().getRscId(), mBitmapOptions);
@@ -7920,11 +7904,11 @@ public class WeatherTime extends CanvasWatchFaceService {
                     }
 
                 } else {
-                    int mBackgroundImgResource = getBackgroundImage();
-                    if ((mBackgroundImgResource == -1) || (mBackgroundImgResource == R.drawable.bg_black)) {
+                    int nBackgroundImgResource = getBackgroundImage();
+                    if ((nBackgroundImgResource == -1) || (nBackgroundImgResource == R.drawable.bg_black)) {
                         mBackgroundImg = null;
                     } else {
-                        mBackgroundImg = decodeBackground(mBackgroundImgResource, (int) mfCanvasWidth, mScreenHeight);
+                        mBackgroundImg = decodeBackground(nBackgroundImgResource, (int) mfCanvasWidth, mScreenHeight);
                     }
                 }
             } catch (Exception ex) {
@@ -8079,7 +8063,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                     // This is integer division. A frame rate of 30 gives 33 ms, and a rate above
                     // 1000 gives 0. A rate of 0 throws ArithmeticException, which the catch below
                     // logs.
-                    drawDelay = (Long) 1000L / (Long.parseLong(prefs.getFrameRate())); // milliseconds per frame
+                    drawDelay = 1000L / (Long.parseLong(prefs.getFrameRate())); // milliseconds per frame
                     // wtp is assigned only after both parses succeed. A bad frame rate leaves the
                     // old prefs in place but the update rate already changed.
                     wtp = prefs;
@@ -8087,7 +8071,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                     wtp = new WeatherTimePrefs();
                     NORMAL_UPDATE_RATE_MS = 1000;
                     mInteractiveUpdateRateMs = NORMAL_UPDATE_RATE_MS;
-                    drawDelay = (Long) 1000L / (Long.parseLong(wtp.getFrameRate())); // milliseconds per frame
+                    drawDelay = 1000L / (Long.parseLong(wtp.getFrameRate())); // milliseconds per frame
                 }
 
                 // This must follow the wtp assignment because setColorFilters reads the new prefs.
@@ -8624,7 +8608,6 @@ public class WeatherTime extends CanvasWatchFaceService {
             // No delay, 400 ms on, 100 ms off, 400 ms on.
             long[] pattern = {0, 400, 100, 400};
             vibrate(pattern);
-            return;
         }
 
         private void touchVibrate() {
@@ -8701,8 +8684,8 @@ public class WeatherTime extends CanvasWatchFaceService {
 
         private void updateTimer() {
             // Clears any pending tick first so only one update message is queued at a time.
-            mUpdateTimeHandler.removeMessages(0);
-            mUpdateTimeHandler.sendEmptyMessage(0);
+            mUpdateTimeHandler.removeMessages(MSG_UPDATE_TIME);
+            mUpdateTimeHandler.sendEmptyMessage(MSG_UPDATE_TIME);
         }
 
         private void vibrate(long[] pattern){
@@ -8792,8 +8775,7 @@ public class WeatherTime extends CanvasWatchFaceService {
             Resources resources = context.getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
             // 160 dpi is the baseline, so at 320 dpi 10 dp becomes 20 px.
-            float px = dp * (metrics.densityDpi / 160f);
-            return px;
+            return dp * (metrics.densityDpi / 160f);
         }
 
         public int getTextWidth(String text, Paint paint) {
@@ -9059,9 +9041,9 @@ public class WeatherTime extends CanvasWatchFaceService {
             // something outside those inner blocks throws.
             try {
             	try{
-            		// Queued messages with what 0 are dropped, so the handler does not act on an
+            		// Queued MSG_UPDATE_TIME messages are dropped, so the handler does not act on an
             		// engine that is being torn down.
-            		mUpdateTimeHandler.removeMessages(0);
+            		mUpdateTimeHandler.removeMessages(MSG_UPDATE_TIME);
             	}
             	catch(Exception e){
             		MyLog.e(e, "error removing time handler messages");
@@ -9439,8 +9421,7 @@ public class WeatherTime extends CanvasWatchFaceService {
             super.onInterruptionFilterChanged(interruptionFilter);
             // Only INTERRUPTION_FILTER_NONE counts as muted. Priority or alarms-only filters leave
             // mIsMuteMode false.
-            boolean isDeviceMuted = (interruptionFilter == android.support.wearable.watchface.WatchFaceService.INTERRUPTION_FILTER_NONE);
-            mIsMuteMode = isDeviceMuted;
+            mIsMuteMode = (interruptionFilter == android.support.wearable.watchface.WatchFaceService.INTERRUPTION_FILTER_NONE);
             // This must follow the assignment above, so the update rate is recomputed with the new
             // mute flag.
             setInteractiveUpdateRateMs();
@@ -9530,16 +9511,16 @@ public class WeatherTime extends CanvasWatchFaceService {
 	                }
 	            	
 	                //touch animation
-		            if ("true".equals(wtp.getTouchEvents()) && mCurrMs > mTapAnimationStart && mCurrMs < mTapAnimationStart + 250L && !isInAmbientMode()){
+		            if ("true".equals(wtp.getTouchEvents()) && mCurrMs > mTapAnimationStart && mCurrMs < mTapAnimationStart + TAP_ANIMATION_DUR_MS && !isInAmbientMode()){
 		            	drawTapAnimation(canvas);
 		            }
                 
 	            	//on wake animation
-	                if ((mCurrMs - mScreenOnMs) <= 250L && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode()){
-	                	mAnimatePercCompl = (mCurrMs - mScreenOnMs) / 250.0F;
+	                if ((mCurrMs - mScreenOnMs) <= SCREEN_ON_ANIM_MS && "true".equals(wtp.getWakeAnimation()) && !isInAmbientMode()){
+	                	mAnimatePercCompl = (mCurrMs - mScreenOnMs) / (float) SCREEN_ON_ANIM_MS;
 	                   	invalidate();
 	                }
-	                else if ("true".equals(wtp.getTouchEvents()) && mCurrMs > mTapAnimationStart && mCurrMs < mTapAnimationStart + 250L && !isInAmbientMode()){
+	                else if ("true".equals(wtp.getTouchEvents()) && mCurrMs > mTapAnimationStart && mCurrMs < mTapAnimationStart + TAP_ANIMATION_DUR_MS && !isInAmbientMode()){
 	                	invalidate();
 	                }
         		}
@@ -10318,8 +10299,7 @@ public class WeatherTime extends CanvasWatchFaceService {
 
                         new BackgroundTasks().execute("PING");
                     } else if (intent.hasExtra("weatherTimeMessage_AlarmDataSettings")) {
-                        String[] alarmSettings = intent.getStringArrayExtra("weatherTimeMessage_AlarmDataSettings");
-                        setDataFromAlarmDataSettingsMessage(alarmSettings);
+                        setDataFromAlarmDataSettingsMessage(intent.getStringArrayExtra("weatherTimeMessage_AlarmDataSettings"));
 
                         new BackgroundTasks().execute("PING");
                     } else if (intent.hasExtra("weatherTimeMessage_AlarmDataSettingsReset")) {
@@ -10334,8 +10314,7 @@ public class WeatherTime extends CanvasWatchFaceService {
                     } else if (intent.hasExtra("weatherTimeMessage_Chime")) {
                         hourlyChime();
                     } else if (intent.hasExtra("weatherTimeMessage_AlarmDataAll")) {
-                        String[] alarm = intent.getStringArrayExtra("weatherTimeMessage_AlarmDataAll");
-                        setDataFromAlarmDataAllMessage(alarm);
+                        setDataFromAlarmDataAllMessage(intent.getStringArrayExtra("weatherTimeMessage_AlarmDataAll"));
                         alarmDataRefresh();
 
                         new BackgroundTasks().execute("PING");
@@ -10345,8 +10324,7 @@ public class WeatherTime extends CanvasWatchFaceService {
 
                         new BackgroundTasks().execute("PING");
                     } else if (intent.hasExtra("weatherTimeMessage_SettingsData")) {
-                        String[] settings = intent.getStringArrayExtra("weatherTimeMessage_SettingsData");
-                        setDataFromSettingsDataMessage(settings);
+                        setDataFromSettingsDataMessage(intent.getStringArrayExtra("weatherTimeMessage_SettingsData"));
                         //refresh schedule with new data
                         setInteractiveUpdateRateMs();
                         settingsDataRefresh();
@@ -10360,12 +10338,12 @@ public class WeatherTime extends CanvasWatchFaceService {
 
                         new BackgroundTasks().execute("PING");
                     } else if (intent.hasExtra("weatherTimeMessage")) {
-                        String phoneConnected = intent.getStringExtra("weatherTimeMessage");
+                        String connectionMessage = intent.getStringExtra("weatherTimeMessage");
                         // Both connection states trigger the same node check; any other value is
                         // ignored.
-                        if ("phoneDisconnected".equals(phoneConnected)) {
+                        if ("phoneDisconnected".equals(connectionMessage)) {
                             new BackgroundTasks().execute("NODE_CHECK");
-                        } else if ("phoneConnected".equals(phoneConnected)) {
+                        } else if ("phoneConnected".equals(connectionMessage)) {
                             new BackgroundTasks().execute("NODE_CHECK");
                         }
                     }
