@@ -15,7 +15,6 @@ import com.obvivio.weathertimelib.MyLog;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataItemBuffer;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
@@ -143,8 +142,7 @@ public class Agenda extends Activity
                             {
                                 if (dataItems.get(i).getUri().getPath().equals("/weathertime/stats/agendaArray"))
                                 {
-                                    DataItem t = dataItems.get(i);
-                                    DataMapItem dataMapItem = DataMapItem.fromDataItem(t);
+                                    DataMapItem dataMapItem = DataMapItem.fromDataItem(dataItems.get(i));
                                     DataMap dataMap = dataMapItem.getDataMap();
                                     // Only items on the agenda path feed dataResults, and only
                                     // settings items feed settings.
@@ -152,8 +150,7 @@ public class Agenda extends Activity
                                 }
                                 else if (dataItems.get(i).getUri().getPath().equals("/weathertime/settingsData"))
                                 {
-                                    DataItem t = dataItems.get(i);
-                                    DataMapItem dataMapItem = DataMapItem.fromDataItem(t);
+                                    DataMapItem dataMapItem = DataMapItem.fromDataItem(dataItems.get(i));
                                     DataMap dataMap = dataMapItem.getDataMap();
                                     settings = WeatherUtils.getNewestDataApiStringArray(settings,
                                             dataMap.getStringArray("settingsData"), 42);
@@ -264,7 +261,7 @@ public class Agenda extends Activity
                     TextView tv_agendaTitle = (TextView) itemAgendaListView.findViewById(R.id.agenda_title);
                     TextView tv_agendaDate = (TextView) itemAgendaListView.findViewById(R.id.agenda_date);
                     TextView tv_agendaTime = (TextView) itemAgendaListView.findViewById(R.id.agenda_time);
-                    View v_agendaColoredBar = (View) itemAgendaListView.findViewById(R.id.colored_bar);
+                    View v_agendaColoredBar = itemAgendaListView.findViewById(R.id.colored_bar);
                     tv_agendaTitle.setText(m_agendaHelper.getAgendaItems().get(i).getTitle());
                     try
                     {

@@ -75,7 +75,6 @@ public class ForecastDetail implements Serializable
 		setWindDir("");
 		setWindUnit("");
 		setWindSpeed("");
-		setWindDir("");
 		setPressure("");
 		setPressureUnit("");
 

@@ -2,7 +2,6 @@ package com.obvivio.weathertime;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.wearable.view.WatchViewStub;
 import android.text.format.DateFormat;
@@ -50,8 +49,7 @@ public class ForecastDetailActivity extends Activity
 	{
 		if (stub != null)
 		{
-			Drawable drawable = getResources().getDrawable(bgResourceId);
-			stub.setBackgroundDrawable(drawable);
+			stub.setBackgroundDrawable(getResources().getDrawable(bgResourceId));
 		}
 	}
 
@@ -124,16 +122,12 @@ public class ForecastDetailActivity extends Activity
 
 	private void setNoaaAutoBackground(int period, String iconString)
 	{
-		Integer bgImageResId = WeatherUtils.getNoaaBackgroundImage(period, iconString, this);
-
-		setBackground(bgImageResId);
+		setBackground(WeatherUtils.getNoaaBackgroundImage(period, iconString, this));
 	}
 
 	private void setNoaaAutoBasicBackground(int period, String iconString)
 	{
-		Integer bgImageResId = WeatherUtils.getNoaaBasicBackgroundImage(period, iconString);
-
-		setBackground(bgImageResId);
+		setBackground(WeatherUtils.getNoaaBasicBackgroundImage(period, iconString));
 	}
 
 	private void setNoaaBasicDayBackground()
@@ -146,18 +140,14 @@ public class ForecastDetailActivity extends Activity
 		setNoaaAutoBackground(2, mForecastDetails.getNoaaSummary());
 	}
 
-	private void setOwmAutoBackground(int period, int forecastList)
+	private void setOwmAutoBackground(int period, int weatherCode)
 	{
-		Integer bgImageResId = WeatherUtils.getBackgroundImage(period, forecastList, this);
-
-		setBackground(bgImageResId);
+		setBackground(WeatherUtils.getBackgroundImage(period, weatherCode, this));
 	}
 
-	private void setOwmAutoBasicBackground(int period, int forecastList)
+	private void setOwmAutoBasicBackground(int period, int weatherCode)
 	{
-		Integer bgImageResId = WeatherUtils.getBasicBackgroundImage(period, forecastList);
-
-		setBackground(bgImageResId);
+		setBackground(WeatherUtils.getBasicBackgroundImage(period, weatherCode));
 	}
 
 	private void setOwmBasicDayBackground()
@@ -316,16 +306,12 @@ public class ForecastDetailActivity extends Activity
 
 	private void setYahooAutoBackground(int period, int forecastCode)
 	{
-		Integer bgImageResId = WeatherUtils.getYahooBackgroundImage(period, forecastCode, this);
-
-		setBackground(bgImageResId);
+		setBackground(WeatherUtils.getYahooBackgroundImage(period, forecastCode, this));
 	}
 
 	private void setYahooAutoBasicBackground(int period, int forecastCode)
 	{
-		Integer bgImageResId = WeatherUtils.getYahooBasicBackgroundImage(period, forecastCode);
-
-		setBackground(bgImageResId);
+		setBackground(WeatherUtils.getYahooBasicBackgroundImage(period, forecastCode));
 	}
 
 	private void setYahooBasicDayBackground()
@@ -448,7 +434,7 @@ public class ForecastDetailActivity extends Activity
 		});
 	}
 
-	double roundToNearst10(String val)
+	double roundUpToTen(String val)
 	{
 		Double value = Double.parseDouble(val);
 		// Rounds up to the next multiple of 10: "41" gives 50, and "-41" gives -40.

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 public class PrecipAnimation {
 	
 	// Different animation directions
-	public enum AnimateDirection { VERTICAL, HORIZONTAL };
+	public enum AnimateDirection { VERTICAL, HORIZONTAL }
 	
 	/**
 	 * Left null by the constructor, so a direction must be set before any code switches on it.

@@ -111,9 +111,6 @@ public class forecast extends Activity implements WearableListView.ClickListener
                         getDataItemsOnDemand();
                     }
                 }
-                else if (message.contains("##")) {
-                    CurrentConditions conditions = m_Conditions;
-                }
             } catch (Exception ex) {
                 MyLog.e(ex.getMessage());
             }
@@ -740,8 +737,8 @@ public class forecast extends Activity implements WearableListView.ClickListener
     /**
      * The stub may not exist yet, in which case the background is not changed.
      */
-    private void setBackground(Integer iconId) {
-        if (stub != null) stub.setBackgroundDrawable(getResources().getDrawable(iconId));
+    private void setBackground(Integer backgroundId) {
+        if (stub != null) stub.setBackgroundDrawable(getResources().getDrawable(backgroundId));
     }
 
     private void setBackgroundColor(Integer color) {
@@ -749,33 +746,27 @@ public class forecast extends Activity implements WearableListView.ClickListener
     }
 
     private void setAutoNoaaBackground(int timeOfDay, String noaaSummary) {
-        Integer backgroundId = WeatherUtils.getNoaaBackgroundImage(timeOfDay, noaaSummary, forecast.this);
-        setBackground(backgroundId);
+        setBackground(WeatherUtils.getNoaaBackgroundImage(timeOfDay, noaaSummary, forecast.this));
     }
 
     private void setAutoBasicNoaaBackground(int timeOfDay, String noaaSummary) {
-        Integer backgroundId = WeatherUtils.getNoaaBasicBackgroundImage(timeOfDay, noaaSummary);
-        setBackground(backgroundId);
+        setBackground(WeatherUtils.getNoaaBasicBackgroundImage(timeOfDay, noaaSummary));
     }
 
     private void setAutoOwmBackground(int timeOfDay, int weatherCode) {
-        Integer backgroundId = WeatherUtils.getBackgroundImage(timeOfDay, weatherCode, forecast.this);
-        setBackground(backgroundId);
+        setBackground(WeatherUtils.getBackgroundImage(timeOfDay, weatherCode, forecast.this));
     }
 
     private void setAutoBasicOwmBackground(int timeOfDay, int weatherCode) {
-        Integer backgroundId = WeatherUtils.getBasicBackgroundImage(timeOfDay, weatherCode);
-        setBackground(backgroundId);
+        setBackground(WeatherUtils.getBasicBackgroundImage(timeOfDay, weatherCode));
     }
 
     private void setAutoYahooBackground(int timeOfDay, int weatherCode) {
-        Integer backgroundId = WeatherUtils.getYahooBackgroundImage(timeOfDay, weatherCode, forecast.this);
-        setBackground(backgroundId);
+        setBackground(WeatherUtils.getYahooBackgroundImage(timeOfDay, weatherCode, forecast.this));
     }
 
     private void setAutoBasicYahooBackground(int timeOfDay, int weatherCode) {
-        Integer backgroundId = WeatherUtils.getYahooBasicBackgroundImage(timeOfDay, weatherCode);
-        setBackground(backgroundId);
+        setBackground(WeatherUtils.getYahooBasicBackgroundImage(timeOfDay, weatherCode));
     }
 
     /**
@@ -995,8 +986,8 @@ public class forecast extends Activity implements WearableListView.ClickListener
             // A position past the end of the list leaves the view untouched.
             if (mForecastDetails.size() > position) {
                 ForecastDetail fd = mForecastDetails.get(position);
-                SimpleDateFormat filePathDateSDFormat = new SimpleDateFormat("yyyy-MM-dd");
-                SimpleDateFormat weatherSDFormat = new SimpleDateFormat("EEEE");
+                SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEEE");
 
                 LinearLayout forecastLayout = (LinearLayout) itemView.findViewById(R.id.forecastLayout);
                 LinearLayout currTempLayout = (LinearLayout) itemView.findViewById(R.id.currTempLayout);
@@ -1038,7 +1029,7 @@ public class forecast extends Activity implements WearableListView.ClickListener
                         // The date field must be yyyy-MM-dd and is shown as the weekday name in
                         // the default locale. If parsing fails, the exception is swallowed below,
                         // so the recycled row keeps whatever it showed before.
-                        String sDay = weatherSDFormat.format(filePathDateSDFormat.parse(fd.getDate()));
+                        String sDay = weekdayFormat.format(isoDateFormat.parse(fd.getDate()));
                         String sMinTemp = WeatherUtils.getTemp(fd.getTempMin(), fd.getTempUnit(), sPrefUnits, fd.getProvider());
                         String sMaxTemp = WeatherUtils.getTemp(fd.getTempMax(), fd.getTempUnit(), sPrefUnits, fd.getProvider());
                         TextView textViewMaxTemp = (TextView) itemView.findViewById(R.id.highTemp);
