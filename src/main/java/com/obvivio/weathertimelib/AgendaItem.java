@@ -1,5 +1,7 @@
 package com.obvivio.weathertimelib;
 
+import android.graphics.Color;
+
 import java.util.Calendar;
 
 /**
@@ -12,7 +14,7 @@ public class AgendaItem {
     private Calendar mEnd = null;
     private boolean mAllDay = false;
     private String mTimezone = "";
-    private int mColor = -1;
+    private int mColor = Color.WHITE;
 
     /**
      * Constructor instantiates an instance from fields given as strings.

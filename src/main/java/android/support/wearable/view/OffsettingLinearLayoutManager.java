@@ -79,8 +79,8 @@ public class OffsettingLinearLayoutManager extends LinearLayoutManager {
      */
 
     public OffsettingLinearLayoutManager(Context context) {
-        // 1 is LinearLayoutManager.VERTICAL, and false keeps the layout unreversed.
-        super(context, 1, false);
+        // false keeps the layout unreversed.
+        super(context, LinearLayoutManager.VERTICAL, false);
     }
 
     /**
@@ -166,8 +166,7 @@ public class OffsettingLinearLayoutManager extends LinearLayoutManager {
 
     private void updateChildren() {
         for (int i = 0, e = getChildCount(); i < e; ++i) {
-            final View view = getChildAt(i);
-            updateChild(view);
+            updateChild(getChildAt(i));
         }
     }
 

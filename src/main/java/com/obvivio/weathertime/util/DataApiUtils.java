@@ -8,7 +8,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.DataItemBuffer;
-import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
@@ -371,8 +370,7 @@ public class DataApiUtils {
                 MyLog.e(e, "error setting priority of data map request");
             }
 
-            DataMap dmToPut = dataMap.getDataMap();
-            dmToPut.putAsset(key, ast);
+            dataMap.getDataMap().putAsset(key, ast);
             PutDataRequest request = dataMap.asPutDataRequest();
             // Urgency is set on both the builder and the built request. Either step failing only
             // logs.
@@ -414,8 +412,7 @@ public class DataApiUtils {
             catch (Exception ex) {
                 MyLog.e(ex, "error setting priority of data map request: " + ex.getMessage());
             }
-            DataMap dmToPut = dataMap.getDataMap();
-            dmToPut.putString(key, value);
+            dataMap.getDataMap().putString(key, value);
             PutDataRequest request = dataMap.asPutDataRequest();
             try {
                 request = request.setUrgent();

@@ -183,8 +183,7 @@ public class WeatherUtils {
                 }
 
                 // Math.round rounds halves up. For example, 21.5 becomes 22 and -0.5 becomes 0.
-                long lTemp = Math.round(dTemp);
-                sTemp = Long.toString(lTemp) + "\u00B0";
+                sTemp = Long.toString(Math.round(dTemp)) + "\u00B0";
             }
             catch (Exception ex) {
                 MyLog.e(ex, "Error converting temp: " + ex.getMessage());
@@ -196,14 +195,12 @@ public class WeatherUtils {
 
     private static double convertFtoC(double fTemp) {
         // For example, 212 becomes 100 and 32 becomes 0.
-        double cTemp = (fTemp - 32) * (5.0 / 9);
-        return cTemp;
+        return (fTemp - 32) * (5.0 / 9);
     }
 
     private static double convertCtoF(double cTemp) {
         // For example, 100 becomes 212 and -40 stays -40.
-        double fTemp = (double)(cTemp * 1.8) + 32;
-        return fTemp;
+        return cTemp * 1.8 + 32;
     }
 
     /**
