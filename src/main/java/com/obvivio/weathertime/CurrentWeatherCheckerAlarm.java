@@ -78,11 +78,12 @@ import org.xml.sax.SAXException;
 
 /**
  * Alarm receiver that runs one refresh cycle per firing and re-arms itself each time. A cycle
- * goes: record the alarm time, schedule the next alarm, read the watch's stats, then decideWeatherRefresh decides
- * whether to refresh. A refresh goes through location lookup and CallAPI, then LoadMeetingsTask
- * and GetRandomPhotoTask. Finally weatherDataApiClient publishes to the watch and releases the
- * wake lock. Without a refresh, decideWeatherRefresh goes straight to LoadMeetingsTask. A location failure skips
- * meetings and photo and connects weatherDataApiClient directly.
+ * goes: record the alarm time, schedule the next alarm, read the watch's stats, then
+ * decideWeatherRefresh decides whether to refresh. A refresh goes through location lookup and
+ * CallAPI, then LoadMeetingsTask and GetRandomPhotoTask. Finally weatherDataApiClient publishes to
+ * the watch and releases the wake lock. Without a refresh, decideWeatherRefresh goes straight to
+ * LoadMeetingsTask. A location failure skips meetings and photo and connects
+ * weatherDataApiClient directly.
  */
 public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
 
@@ -259,8 +260,8 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
 
         try {
 
-            // decideWeatherRefresh is called from success, exception, suspension and connection failure alike, so
-            // the cycle always moves on past this step.
+            // decideWeatherRefresh is called from success, exception, suspension and connection
+            // failure alike, so the cycle always moves on past this step.
             wfStatusDataApiClient = new GoogleApiClient.Builder(mContext)
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 
@@ -626,9 +627,9 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
                                 }
 
                                 // Publishes when the last successful fetch finished.
-                                // checkWatchfaceStatus reads this back on the next alarm, and decideWeatherRefresh
-                                // compares it with the refresh interval. Sends -1 if no fetch has
-                                // ever stored prefLastCheckMs.
+                                // checkWatchfaceStatus reads this back on the next alarm, and
+                                // decideWeatherRefresh compares it with the refresh interval. Sends
+                                // -1 if no fetch has ever stored prefLastCheckMs.
                                 DataApiUtils.putDataMapString("/weathertime/stats/lastWeatherCheck", "lastWeatherCheck", Long.toString(PreferenceManager.getDefaultSharedPreferences(mContext).getLong("prefLastCheckMs", -1)), weatherDataApiClient);
 
                                 putDataMapArray(weatherDataApiClient, "/weathertime/alarmDataAll", "alarmDataAll", dataMapItemArrayAll);
@@ -896,7 +897,8 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
 
     /**
      * Sends the phone's battery percentage and the send time as
-     * /weathertime/stats/phoneBatteryArray on every cycle that gets past decideWeatherRefresh's early returns.
+     * /weathertime/stats/phoneBatteryArray on every cycle that gets past decideWeatherRefresh's
+     * early returns.
      */
     private class PhoneBatteryBackgroundTasks extends AsyncTask<String, String, String> {
 
@@ -990,7 +992,8 @@ public class CurrentWeatherCheckerAlarm extends BroadcastReceiver {
     }
 
     /**
-     * Reloads every preference field, so SetNextAlarm and decideWeatherRefresh each start from the stored values.
+     * Reloads every preference field, so SetNextAlarm and decideWeatherRefresh each start from the
+     * stored values.
      * On failure the fields keep their previous values, which are null on a new instance.
      */
     public void getPrefs() {
